@@ -1,0 +1,19 @@
+package com.bravebex.app.activities;
+
+import android.os.CountDownTimer;
+
+// short timer to pause before revealing image
+class ResultDelayTimer extends CountDownTimer {
+	private final mResultActivity activity;
+	public ResultDelayTimer(mResultActivity activity) {
+		// Waits one second; ticks are ignored and only onFinish acts.
+		super(1000, 1000);
+		this.activity = activity;
+	}
+	public void onTick(long millis) {		
+	}
+	@Override
+	public void onFinish() {
+		activity.startResultRevealAnimation();
+	}
+}

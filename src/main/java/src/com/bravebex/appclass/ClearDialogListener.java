@@ -1,0 +1,24 @@
+package com.bravebex.appclass;
+
+import android.content.DialogInterface;
+
+final class ClearDialogListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    ClearDialogListener(mFaceMarkersView BoothBrowseActivity)
+    {
+    	owner = BoothBrowseActivity;
+    }
+
+    /**
+     * Calls retry on the owner's activity, then cancels the dialog.
+     */
+    public final void onClick(DialogInterface dialog, int i)
+    {
+    	owner.activity.retry();
+    	dialog.cancel();
+    }
+
+	final mFaceMarkersView owner;
+}

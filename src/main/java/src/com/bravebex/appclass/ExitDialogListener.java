@@ -1,0 +1,24 @@
+package com.bravebex.appclass;
+
+import android.content.DialogInterface;
+
+final class ExitDialogListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    ExitDialogListener(mFaceMarkersView BoothBrowseActivity)
+    {
+    	owner = BoothBrowseActivity;
+    }
+
+    /**
+     * Finishes the owner's activity, then cancels the dialog.
+     */
+    public final void onClick(DialogInterface dialog, int i)
+    {
+        owner.activity.finish();
+    	dialog.cancel();
+    }
+
+	final mFaceMarkersView owner;
+}

@@ -1,0 +1,24 @@
+package com.bravebex.appclass;
+
+import android.content.DialogInterface;
+
+final class ResetDialogListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    ResetDialogListener(mFaceMarkersView BoothBrowseActivity)
+    {
+        owner = BoothBrowseActivity;
+    }
+
+    /**
+     * Calls retry on the owner's activity, then cancels the dialog.
+     */
+    public final void onClick(DialogInterface dialog, int i)
+    {
+    	owner.activity.retry();
+        dialog.cancel();
+    }
+
+	final mFaceMarkersView owner;
+}
