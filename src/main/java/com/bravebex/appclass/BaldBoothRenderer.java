@@ -18,7 +18,7 @@ import com.bravebex.boothcore.exceptions.ExternalStorageWriterException;
 import com.bravebex.boothcore.mesh.MeshWarper;
 import com.bravebex.boothcore.utils.AppPrefs;
 import com.bravebex.boothcore.utils.BitmapScaler;
-import com.bravebex.boothcore.utils.FaceData;
+import com.bravebex.boothcore.utils.BoothState;
 import com.bravebex.boothcore.utils.ImageDimensions;
 import com.bravebex.boothcore.utils.ImageLoader;
 import com.bravebex.boothcore.utils.Rectangle;
@@ -119,22 +119,22 @@ public final class BaldBoothRenderer{
 
 			landmarks = new FaceLayout();
 
-			landmarks.eyeLeft = Vec2.fromLandmark(FaceData.getInstance(activity).getLandmarks().getEyeLeft().x,
-					FaceData.getInstance(activity).getLandmarks().getEyeLeft().y);
-			landmarks.eyeRight = Vec2.fromLandmark(FaceData.getInstance(activity).getLandmarks().getEyeRight().x,
-					FaceData.getInstance(activity).getLandmarks().getEyeRight().y);
-			landmarks.noseTip = Vec2.fromLandmark(FaceData.getInstance(activity).getLandmarks().getNoseTip().x,
-					FaceData.getInstance(activity).getLandmarks().getNoseTip().y);
-			landmarks.mouthLeft = Vec2.fromLandmark(FaceData.getInstance(activity).getLandmarks().getMouthLeft().x,
-					FaceData.getInstance(activity).getLandmarks().getMouthLeft().y);
-			landmarks.mouthRight = Vec2.fromLandmark(FaceData.getInstance(activity).getLandmarks().getMouthRight().x,
-					FaceData.getInstance(activity).getLandmarks().getMouthRight().y);
-			landmarks.chinTip = Vec2.fromLandmark(FaceData.getInstance(activity).getLandmarks().getChinTip().x,
-					FaceData.getInstance(activity).getLandmarks().getChinTip().y);
-			landmarks.browLeft = Vec2.fromLandmark(FaceData.getInstance(activity).getLandmarks().getBrowLeft().x,
-					FaceData.getInstance(activity).getLandmarks().getBrowLeft().y);
-			landmarks.browRight = Vec2.fromLandmark(FaceData.getInstance(activity).getLandmarks().getBrowRight().x,
-					FaceData.getInstance(activity).getLandmarks().getBrowRight().y);
+			landmarks.eyeLeft = Vec2.of(BoothState.getInstance(activity).getDimensions().getLeftEyePosition().x,
+					BoothState.getInstance(activity).getDimensions().getLeftEyePosition().y);
+			landmarks.eyeRight = Vec2.of(BoothState.getInstance(activity).getDimensions().getRightEyePosition().x,
+					BoothState.getInstance(activity).getDimensions().getRightEyePosition().y);
+			landmarks.noseTip = Vec2.of(BoothState.getInstance(activity).getDimensions().getNosePosition().x,
+					BoothState.getInstance(activity).getDimensions().getNosePosition().y);
+			landmarks.mouthLeft = Vec2.of(BoothState.getInstance(activity).getDimensions().getMouthPosition().x,
+					BoothState.getInstance(activity).getDimensions().getMouthPosition().y);
+			landmarks.mouthRight = Vec2.of(BoothState.getInstance(activity).getDimensions().getLeftEarPosition().x,
+					BoothState.getInstance(activity).getDimensions().getLeftEarPosition().y);
+			landmarks.chinTip = Vec2.of(BoothState.getInstance(activity).getDimensions().getRightEarPosition().x,
+					BoothState.getInstance(activity).getDimensions().getRightEarPosition().y);
+			landmarks.browLeft = Vec2.of(BoothState.getInstance(activity).getDimensions().getLeftBrowPosition().x,
+					BoothState.getInstance(activity).getDimensions().getLeftBrowPosition().y);
+			landmarks.browRight = Vec2.of(BoothState.getInstance(activity).getDimensions().getRightBrowPosition().x,
+					BoothState.getInstance(activity).getDimensions().getRightBrowPosition().y);
 			landmarks.outline = new ImageDimensions(screenHeight, width);
 			// Each derived point reflects y against outline.height (y' = height - y), so with
 			// height 1000 a y of 300 becomes 700. The pairings between names are as written.
@@ -388,7 +388,7 @@ public final class BaldBoothRenderer{
 
 			activity.startSorryCycle();
 
-			Bitmap bitmapStart = ImageLoader.loadBitmap(StoragePaths.tempDir + "start.png", 0);
+			Bitmap bitmapStart = ImageLoader.loadBitmap(BoothConstants.tempDir + "start.png", 0);
 
 			// Bitmap.createBitmap takes width first, so screenHeight is the result's width and
 			// width its height. The mesh scaling, saveLayer, translate and crop below all use the
@@ -767,28 +767,28 @@ public final class BaldBoothRenderer{
 
 			try {
 				// One timestamp names both the _r and _o files, so each result pairs with its
-				// original, and setLastRender stores the same value.
+				// original, and setImageName stores the same value.
 				long fileTimestamp = System.currentTimeMillis();
 				Bitmap fullCropped = BitmapScaler.crop(bitmapResult, (int)cropLeft, (int)cropTop, (int)(cropWidth), (int)(cropHeight));
-				ImageLoader.saveBitmap(fullCropped, StoragePaths.filesDir, fileTimestamp + "_r.jpg", Bitmap.CompressFormat.JPEG,70);
+				ImageLoader.saveBitmap(fullCropped, BoothConstants.filesDir, fileTimestamp + "_r.jpg", Bitmap.CompressFormat.JPEG,70);
 				// Integer arithmetic. With screenHeight = 1920 and width = 1080, the thumbnail is
 				// 640 x 360.
 				Bitmap thumbFullCropped = BitmapScaler.scale(fullCropped, screenHeight/3, screenHeight/3 * width/ screenHeight);
-				ImageLoader.saveBitmap(thumbFullCropped, StoragePaths.thumbsDir, fileTimestamp + "_r.jpg",Bitmap.CompressFormat.JPEG, 50);
+				ImageLoader.saveBitmap(thumbFullCropped, BoothConstants.thumbsDir, fileTimestamp + "_r.jpg",Bitmap.CompressFormat.JPEG, 50);
 				thumbFullCropped.recycle();
 				// The original is cropped with the same rectangle, so the before and after images
 				// align.
-				Bitmap fullOldCropped = BitmapScaler.crop(ImageLoader.loadBitmap(StoragePaths.tempDir + "start.png", 0), (int)cropLeft, (int)cropTop, (int)(cropWidth), (int)(cropHeight));
+				Bitmap fullOldCropped = BitmapScaler.crop(ImageLoader.loadBitmap(BoothConstants.tempDir + "start.png", 0), (int)cropLeft, (int)cropTop, (int)(cropWidth), (int)(cropHeight));
 
-				ImageLoader.saveBitmap(fullOldCropped, StoragePaths.filesDir, fileTimestamp + "_o.jpg", Bitmap.CompressFormat.JPEG,70);
+				ImageLoader.saveBitmap(fullOldCropped, BoothConstants.filesDir, fileTimestamp + "_o.jpg", Bitmap.CompressFormat.JPEG,70);
 				Bitmap thumbFullOldCropped = BitmapScaler.scale(fullOldCropped, screenHeight/3, screenHeight/3 * width/ screenHeight);
 
-				ImageLoader.saveBitmap(thumbFullOldCropped, StoragePaths.thumbsDir, fileTimestamp + "_o.jpg",Bitmap.CompressFormat.JPEG, 50);
+				ImageLoader.saveBitmap(thumbFullOldCropped, BoothConstants.thumbsDir, fileTimestamp + "_o.jpg",Bitmap.CompressFormat.JPEG, 50);
 				thumbFullOldCropped.recycle();
 				// Reached only if every save succeeded. A storage exception skips the status
 				// update, and the flow continues.
-				AppPrefs.getInstance(activity).setStatus("rendered");
-				AppPrefs.getInstance(activity).setLastRender(String.valueOf(fileTimestamp));
+				AppPrefs.getInstance(activity).setRenderState("rendered");
+				AppPrefs.getInstance(activity).setImageName(String.valueOf(fileTimestamp));
 			} catch (ExternalStorageWriterException e) {
 			} catch (ExternalStorageReaderException e) {
 			}

@@ -294,10 +294,10 @@ final class DrawThread extends Thread {
 					view.markerY = (view.touchOffsetY + view.touchY) - view.eyeOverlayWidth - view.eyeOverlayWidth / 6;
 				} else if (view.selectedMarker == view.getLeftBrow() || view.selectedMarker == view.getRightBrow()) {
 					view.markerX = (view.touchOffsetX + view.touchX) - view.mouthOverlayWidth / 2;
-					view.markerY = (view.touchOffsetY + view.touchY) - view.overlayHeight - view.overlayHeight / 6;
+					view.markerY = (view.touchOffsetY + view.touchY) - view.mouthOverlayHeight - view.mouthOverlayHeight / 6;
 				} else if (view.selectedMarker == view.getLeftEar() || view.selectedMarker == view.getRightEar()) {
-					view.markerX = (view.touchOffsetX + view.touchX) + view.overlayHeight / 2;
-					view.markerY = (view.touchOffsetY + view.touchY) - view.mouthOverlayWidth + view.overlayHeight / 10;
+					view.markerX = (view.touchOffsetX + view.touchX) + view.mouthOverlayHeight / 2;
+					view.markerY = (view.touchOffsetY + view.touchY) - view.mouthOverlayWidth + view.mouthOverlayHeight / 10;
 				}
 
 

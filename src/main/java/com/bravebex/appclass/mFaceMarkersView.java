@@ -145,11 +145,11 @@ public class mFaceMarkersView extends SurfaceView
     // marker currently being edited (null if none are being edited)
     PositionedBitmap selectedMarker = null;
 
-    int lastTouchX;
-    int lastTouchY;
+    int touchX;
+    int touchY;
 
     // X and Y offset relative to the point of touch
-    int offsetX = 0,offsetY = 0;
+    int touchOffsetX = 0,touchOffsetY = 0;
     
     // X and Y position of the currently selected marker
     int markerX = 0,markerY = 0;
@@ -208,9 +208,9 @@ public class mFaceMarkersView extends SurfaceView
         Bitmap input = BitmapFactory.decodeResource(context.getResources(),R.drawable.markers_ear);
 
         // set displacement vectors for a better placement of the ears
-        Vec2 rightTmp = Vec2.subtract(Vec2.create(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.create(leftEye.getCenterX(),leftEye.getCenterY()));
-        float dist = Vec2.distance(Vec2.create(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.create(leftEye.getCenterX(),leftEye.getCenterY()));
-        Vec2 rightSideEye = Vec2.add(Vec2.midpoint(Vec2.create(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.create(leftEye.getCenterX(),leftEye.getCenterY())),Vec2.scale(Vec2.normalize(Vec2.perpendicular(rightTmp)),0.35f * dist));
+        Vec2 rightTmp = Vec2.subtract(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
+        float dist = Vec2.distance(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
+        Vec2 rightSideEye = Vec2.add(Vec2.midpoint(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY())),Vec2.scale(Vec2.normalize(Vec2.perpendicular(rightTmp)),0.35f * dist));
         Vec2 leftSideEye = Vec2.add(rightSideEye,Vec2.scale(Vec2.normalize(rightTmp),-dist * 1.0f));
         rightSideEye = Vec2.add(rightSideEye,Vec2.scale(Vec2.normalize(rightTmp),dist * 1.0f));
 
@@ -291,7 +291,7 @@ public class mFaceMarkersView extends SurfaceView
 
         // initialise eye markers
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),R.drawable.markers_eye);
-        leftEye = new PositionedBitmap(icon,config.getLeftEyePosition().x,config.getRightEyePosition().y);
+        leftEye = new PositionedBitmap(icon,config.getLeftEyePosition().x,config.getLeftEyePosition().y);
         rightEye = new PositionedBitmap(icon,config.getRightEyePosition().x,config.getRightEyePosition().y);
 
         // Initialize buttons
@@ -344,20 +344,27 @@ public class mFaceMarkersView extends SurfaceView
  	    Bitmap icon = BitmapFactory.decodeResource(context.getResources(),R.drawable.markers_eyebrow);
 
         // set displacement vectors for a better placement of the eyebrows
-        Vec2 rightTmp = Vec2.subtract(Vec2.create(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.create(leftEye.getCenterX(),leftEye.getCenterY()));
+        Vec2 rightTmp = Vec2.subtract(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
 
-        float dist = Vec2.distance(Vec2.create(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.create(leftEye.getCenterX(),leftEye.getCenterY()));
+        float dist = Vec2.distance(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
 
         // Same construction as placeEars, with the perpendicular offset reversed (-0.2) and half
         // the spread. Eyes 100 px apart put the brows 20 px from the midpoint on the side opposite
         // the ears, 50 px either side of it, which is over each eye.
-        Vec2 rightSideEye = Vec2.add(Vec2.midpoint(Vec2.create(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.create(leftEye.getCenterX(),leftEye.getCenterY())),Vec2.scale(Vec2.normalize(Vec2.perpendicular(rightTmp)),-0.2f * dist));
+        Vec2 rightSideEye = Vec2.add(Vec2.midpoint(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY())),Vec2.scale(Vec2.normalize(Vec2.perpendicular(rightTmp)),-0.2f * dist));
         Vec2 leftSideEye = Vec2.add(rightSideEye,Vec2.scale(Vec2.normalize(rightTmp),-dist * 0.5f));
         rightSideEye = Vec2.add(rightSideEye,Vec2.scale(Vec2.normalize(rightTmp),dist * 0.5f));
 
         // Create a positioned bitmap for both eyebrows
         leftBrow = new PositionedBitmap(icon,(int)leftSideEye.x,(int)leftSideEye.y);
         rightBrow = new PositionedBitmap(flipHorizontal(icon),(int)rightSideEye.x,(int)rightSideEye.y);
+    }
+
+    /**
+     * Shows the help popup again, for the current mode
+     */
+    public final void alignmentPopup() {
+        popupActive = true;
     }
 
     /**
@@ -397,10 +404,10 @@ public class mFaceMarkersView extends SurfaceView
 	    boolean enableCheck = false;
 
         // Create vectors for the positions of both eyes and both ears
-        Vec2 leftEyeV = Vec2.create(leftEye.getCenterX(),leftEye.getCenterY());
-        Vec2 rightEyeV = Vec2.create(rightEye.getCenterX(),rightEye.getCenterY());
-        Vec2 leftEarV = Vec2.create(leftEar.getCenterX(),leftEar.getCenterY());
-        Vec2 rightEarV = Vec2.create(rightEar.getCenterX(),rightEar.getCenterY());
+        Vec2 leftEyeV = Vec2.of(leftEye.getCenterX(),leftEye.getCenterY());
+        Vec2 rightEyeV = Vec2.of(rightEye.getCenterX(),rightEye.getCenterY());
+        Vec2 leftEarV = Vec2.of(leftEar.getCenterX(),leftEar.getCenterY());
+        Vec2 rightEarV = Vec2.of(rightEar.getCenterX(),rightEar.getCenterY());
 
 	    // vector between eyes and distance between ears
 	    Vec2 eyeVector = Vec2.subtract(rightEyeV,leftEyeV);

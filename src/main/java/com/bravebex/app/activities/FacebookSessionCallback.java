@@ -23,7 +23,7 @@ class FacebookSessionCallback implements Session.StatusCallback {
 				activity.startActivity(intent);		
 			}			
 		} else {
-			Dialog dialog = Dialogs.createErrorDialog(activity, exception.getMessage());
+			Dialog dialog = Dialogs.create(activity, exception.getMessage());
 			dialog.show();
 		}
 		// Called for every outcome (opened, error or any other state), so the activity always

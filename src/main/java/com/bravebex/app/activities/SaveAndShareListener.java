@@ -25,7 +25,7 @@ class SaveAndShareListener implements DialogInterface.OnClickListener {
 			tempSDCardPhotoDir.mkdirs();
 		}
 		// Any image type other than "rendered" falls back to the original _o file.
-		if (AppPrefs.getInstance(activity.getApplicationContext()).getImageType().equals("rendered")) {
+		if (AppPrefs.getInstance(activity.getApplicationContext()).getRenderState().equals("rendered")) {
 			ImageLoader.copyFile(AppPrefs.getInstance(activity.getApplicationContext()).getImageName() + "_r.jpg", BoothConstants.filesDir, BoothConstants.baseDir);
 			new FileSharer(activity, BoothConstants.baseDir + AppPrefs.getInstance(activity.getApplicationContext()).getImageName() + "_r.jpg", "image/jpeg");    							
 		} else {

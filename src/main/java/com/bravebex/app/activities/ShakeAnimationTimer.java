@@ -20,7 +20,7 @@ class ShakeAnimationTimer extends CountDownTimer {
 	public void onFinish() {		
 		// Shakes only on run counts 1, 11, 21 and so on; a negative count leaves a negative
 		// remainder and never matches.
-		if (AppPrefs.getInstance(activity.getApplicationContext()).getRunCount() % 10 == 1) {
+		if (AppPrefs.getInstance(activity.getApplicationContext()).getUseCount() % 10 == 1) {
 			activity.shakeImageView.setVisibility(View.VISIBLE);
 			activity.shakeAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("shaking"));
 			activity.shakeAnimation.setAnimationListener(new ShakeEndListener(this));

@@ -41,6 +41,14 @@ public class mPlaceMarkersActivity extends Activity {
 		finish();
 	}
 
+	/**
+	 * Places the markers again on the same start image, from the eye markers on.
+	 */
+	public final void retry() {
+		startActivity(new Intent(mPlaceMarkersActivity.this, mPlaceMarkersActivity.class));
+		finish();
+	}
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -58,7 +66,7 @@ public class mPlaceMarkersActivity extends Activity {
         } catch (ExternalStorageReaderException e) {
         	// On a read failure only this error dialog is shown, and saveMarkersAndContinue is
         	// never offered by a shown markers view.
-        	Dialog dialog = Dialogs.createErrorDialog(this, getString(ResourceIds.getStringId("error_read_sd_card")));
+        	Dialog dialog = Dialogs.create(this, getString(ResourceIds.getStringId("error_read_sd_card")));
         	dialog.show();
         }
     }   	

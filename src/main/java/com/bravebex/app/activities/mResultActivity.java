@@ -33,6 +33,7 @@ import com.bravebex.appclass.BoothConstants;
 import com.bravebex.appclass.ResourceIds;
 import com.bravebex.baldbooth.R;
 import com.bravebex.boothcore.activities.AdsActivity;
+import com.bravebex.boothcore.activities.TwitterDownloadListener;
 import com.bravebex.boothcore.exceptions.ExternalStorageReaderException;
 import com.bravebex.boothcore.exceptions.ExternalStorageWriterException;
 import com.bravebex.boothcore.utils.AdDatabase;
@@ -97,8 +98,8 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
             facebookSession = new Session(getApplicationContext());
         }
 
-        menuTop = (RelativeLayout) findViewById(ResourceIds.getIdId("menuTop"));
-        menuBottom = (TableLayout) findViewById(ResourceIds.getIdId("menuBottom"));
+        menuTop = (RelativeLayout) findViewById(ResourceIds.getViewId("menuTop"));
+        menuBottom = (TableLayout) findViewById(ResourceIds.getViewId("menuBottom"));
 
         LinearLayout imageViewLayout = (LinearLayout) findViewById(R.id.imageViewLayout);
         Display display = getWindowManager().getDefaultDisplay();
@@ -107,7 +108,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
         params.height = display.getHeight();
         imageViewLayout.setLayoutParams(params);
 
-        mainImageView = (ImageView) findViewById(ResourceIds.getIdId("mainImageView"));
+        mainImageView = (ImageView) findViewById(ResourceIds.getViewId("mainImageView"));
         ViewGroup.LayoutParams params2 = mainImageView.getLayoutParams();
         params2.height = display.getHeight();
         mainImageView.setLayoutParams(params2);
@@ -116,25 +117,25 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
         menuTop.setOnClickListener(this);
         menuBottom.setOnClickListener(this);
 
-        restartButton = (Button) findViewById(ResourceIds.getIdId("restartButton"));
+        restartButton = (Button) findViewById(ResourceIds.getViewId("restartButton"));
         restartButton.setOnClickListener(this);
 
-        deleteButton = (Button) findViewById(ResourceIds.getIdId("deleteButton"));
+        deleteButton = (Button) findViewById(ResourceIds.getViewId("deleteButton"));
         deleteButton.setOnClickListener(this);
 
-        facebookButton = (Button) findViewById(ResourceIds.getIdId("facebookButton"));
+        facebookButton = (Button) findViewById(ResourceIds.getViewId("facebookButton"));
         facebookButton.setOnClickListener(this);
 
-        twitterButton = (Button) findViewById(ResourceIds.getIdId("twitterButton"));
+        twitterButton = (Button) findViewById(ResourceIds.getViewId("twitterButton"));
         twitterButton.setOnClickListener(this);
 
-        shareButton = (Button) findViewById(ResourceIds.getIdId("shareButton"));
+        shareButton = (Button) findViewById(ResourceIds.getViewId("shareButton"));
         shareButton.setOnClickListener(this);
 
-        mailButton = (Button) findViewById(ResourceIds.getIdId("mailButton"));
+        mailButton = (Button) findViewById(ResourceIds.getViewId("mailButton"));
         mailButton.setOnClickListener(this);
 
-        saveButton = (Button) findViewById(ResourceIds.getIdId("saveButton"));
+        saveButton = (Button) findViewById(ResourceIds.getViewId("saveButton"));
         saveButton.setOnClickListener(this);
 
         menuBottomSlideDown = AnimationUtils.loadAnimation(this,
@@ -146,7 +147,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
         menuTopSlideUp = AnimationUtils.loadAnimation(this,
                 ResourceIds.getAnimId("menu_top_slide_up"));
 
-        shakeImageView = (ImageView) findViewById(ResourceIds.getIdId("shakeImageView"));
+        shakeImageView = (ImageView) findViewById(ResourceIds.getViewId("shakeImageView"));
         shakeImageView.setVisibility(View.GONE);
 
         startupTask = new ShakeAnimationTimer(this);
@@ -166,7 +167,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
 
         try {
             // Images taller than 600px are downscaled to a separate "_s" file before sharing
-            if (ImageLoader.getImageSize(BoothConstants.filesDir +
+            if (ImageLoader.getDimensions(BoothConstants.filesDir +
                     AppPrefs.getInstance(getApplicationContext()).getImageName() + "_r.jpg").height > 600) {
                 Bitmap fromFile;
                 // Which file is loaded follows the render state, so the shared copy matches the
@@ -224,6 +225,25 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    // the session callback has answered: shakes count again
+    void onSessionStateHandled() {
+        sensorPaused = false;
+    }
+
+    // end of the short delay: shakes are armed again
+    void startResultRevealAnimation() {
+        shakeArmed = true;
+    }
+
+    // the menus are revealed: from now on taps toggle them
+    void startReadyTimer() {
+        renderReady = true;
+    }
+
+    void startReadyAnimation() {
+        menuHidden = false;
     }
 
     @Override
@@ -411,7 +431,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
                 mainImageView.setImageBitmap(originalBitmap);
             }
         } catch (ExternalStorageReaderException e) {
-            Dialogs.createErrorDialog(this,
+            Dialogs.create(this,
                     getString(ResourceIds.getStringId("error_read_sd_card"))).show();
         }
     }

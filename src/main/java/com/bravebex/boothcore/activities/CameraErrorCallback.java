@@ -16,7 +16,7 @@ final class CameraErrorCallback implements Camera.ErrorCallback
     @Override
     public final void onError(int error, Camera camera)
     {
-        // Builds an alert whose text carries the camera's raw numeric error code.
-        Dialogs.createAlert(cameraActivity, "Camera error number " + error);
+        // Shows an alert whose text carries the camera's raw numeric error code.
+        Dialogs.create(cameraActivity, "Camera error number " + error).show();
     }
 }

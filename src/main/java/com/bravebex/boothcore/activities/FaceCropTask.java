@@ -32,7 +32,7 @@ final class FaceCropTask extends AsyncTask {
     final InputChoiceActivity activity;
     Bitmap bitmap;
 
-    private FaceCropTask(InputChoiceActivity a) {
+    FaceCropTask(InputChoiceActivity a) {
         this.bitmap = null;
         this.activity = a;
     }

@@ -90,17 +90,17 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 
 			// The render mode picks the "_r" or the "_o" file of the same photo id; onCreate
 			// applies the same rule to the thumbnail in thumbsDir.
-			if (AppPrefs.getInstance(getApplicationContext()).getRenderMode().equals("rendered")) {
+			if (AppPrefs.getInstance(getApplicationContext()).getRenderState().equals("rendered")) {
 				photo = ImageLoader
 						.loadBitmap(BoothConstants.filesDir +
-								AppPrefs.getInstance(getApplicationContext()).getPhotoId() + "_r"
+								AppPrefs.getInstance(getApplicationContext()).getImageName() + "_r"
 								+
 								".jpg", 0);
 			}
 			else {
 				photo = ImageLoader
 						.loadBitmap(BoothConstants.filesDir +
-								AppPrefs.getInstance(getApplicationContext()).getPhotoId() + "_o"
+								AppPrefs.getInstance(getApplicationContext()).getImageName() + "_o"
 								+
 								".jpg", 0);
 			}
@@ -109,7 +109,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 			// becomes 1200*600/1800 = 400 x 600. The integer division truncates the width.
 			if (photo.getHeight() > 600)
 			{
-				photo = BitmapScaler.scaleBitmap(photo, photo.getWidth() * 600 / photo.getHeight(),
+				photo = BitmapScaler.scale(photo, photo.getWidth() * 600 / photo.getHeight(),
 						600);
 			}
 
@@ -315,17 +315,17 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 
 			ImageView imageView = (ImageView) findViewById(ResourceIds.getViewId("thumbImageView"));
 
-			if (AppPrefs.getInstance(getApplicationContext()).getRenderMode().equals("rendered")) {
+			if (AppPrefs.getInstance(getApplicationContext()).getRenderState().equals("rendered")) {
 				imageView.setImageBitmap(ImageLoader
 						.loadBitmap(BoothConstants.thumbsDir +
-								AppPrefs.getInstance(getApplicationContext()).getPhotoId() + "_r"
+								AppPrefs.getInstance(getApplicationContext()).getImageName() + "_r"
 								+
 								".jpg", 0));
 			}
 			else {
 				imageView.setImageBitmap(ImageLoader
 						.loadBitmap(BoothConstants.thumbsDir +
-								AppPrefs.getInstance(getApplicationContext()).getPhotoId() + "_o"
+								AppPrefs.getInstance(getApplicationContext()).getImageName() + "_o"
 								+
 								".jpg", 0));
 			}

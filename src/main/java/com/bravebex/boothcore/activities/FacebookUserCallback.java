@@ -24,7 +24,7 @@ final class FacebookUserCallback implements Request.GraphUserCallback {
 	    if (Session.getActiveSession() != null && user != null) {
 	        activity.accountName.setText(user.getName());
 	        ProfilePictureView profilePictureView =
-	                (ProfilePictureView) activity.findViewById(ResourceIds.getId("profil_image"));
+	                (ProfilePictureView) activity.findViewById(ResourceIds.getViewId("profil_image"));
 	        profilePictureView.setProfileId(user.getId());
 	    }
 	    // In case of error getting facebook user - close Facebook Share Activity

@@ -28,6 +28,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	int										displayWidth;
 	int										displayHeight;
+	int										thumbnailWidth;
+	int										thumbnailHeight;
 
 	InterstitialAd							interstitialAd;
 
@@ -42,6 +44,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 		}
 		else if (clicked.getId() == startButton.getId()) {
+			// A use of the app begins with each new picture.
+			AppPrefs.getInstance(getApplicationContext()).incrementUseCount();
 			Intent intent = new Intent(this, mInputChoiceActivity.class);
 			startActivity(intent);
 		}
@@ -60,8 +64,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		Display display = getWindowManager().getDefaultDisplay();
 		displayWidth = display.getWidth();
 		displayHeight = display.getHeight();
+		// A grid cell has the size of a saved thumbnail, a third of the screen.
+		thumbnailWidth = displayWidth / 3;
+		thumbnailHeight = displayHeight / 3;
 
-		UploadStats u = new UploadStats(HomeActivity.this);
+		UploadStatsTask u = new UploadStatsTask(HomeActivity.this);
 		u.execute();
 
 		infosButton = (Button) findViewById(ResourceIds.getViewId("infosButton"));
@@ -92,9 +99,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		// Thumbnails are recycled and the list emptied on every pause to free bitmap memory;
 		// onResume loads the list again.
 		for (int i = 0; i < photos.size(); i++) {
-			if (photos.get(i).getThumbBitmap() != null && !photos.get(i).getThumbBitmap().isRecycled())
+			if (photos.get(i).getBitmap() != null && !photos.get(i).getBitmap().isRecycled())
 			{
-				photos.get(i).getThumbBitmap().recycle();
+				photos.get(i).getBitmap().recycle();
 			}
 		}
 

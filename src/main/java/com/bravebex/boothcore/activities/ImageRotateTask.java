@@ -21,7 +21,7 @@ final class ImageRotateTask extends AsyncTask {
 
     final CameraActivity activity;
 
-    private ImageRotateTask(CameraActivity a) {
+    ImageRotateTask(CameraActivity a) {
 		activity = a;
 	}
 

@@ -3,6 +3,7 @@ package com.bravebex.boothcore.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -52,6 +53,13 @@ public abstract class InputChoiceActivity extends Activity implements View.OnCli
 
 	protected abstract int computeFaceSizeWithMargin(float photoAspectRatio, int faceCount,
 			int faceMargin);
+
+	/**
+	 * Lets the screen follow the device's orientation again once the face crop has ended.
+	 */
+	final void activityUnlockOrientation() {
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

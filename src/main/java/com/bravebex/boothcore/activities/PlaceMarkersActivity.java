@@ -65,7 +65,7 @@ public class PlaceMarkersActivity extends Activity {
 		}
 		catch (ExternalStorageReaderException e) {
 			// On a read failure only an error dialog is shown and no content view is set.
-			Dialogs.createErrorDialog(this, getString(ResourceIds.getStringId("error_read_sd_card"))).show();
+			Dialogs.create(this, getString(ResourceIds.getStringId("error_read_sd_card"))).show();
 		}
 
 	}

@@ -215,13 +215,13 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
             // Both versions are kept in memory so a shake can swap them without touching storage.
             // Files are named from the stored image name plus "_o.jpg" for the original and
             // "_r.jpg" for the rendered one.
-            originalBitmap = ImageLoader.loadBitmap(BoothConstants.resultDir + AppPrefs.getInstance(getApplicationContext())
+            originalBitmap = ImageLoader.loadBitmap(BoothConstants.filesDir + AppPrefs.getInstance(getApplicationContext())
                     .getImageName() + "_o.jpg", 0);
-            renderedBitmap = ImageLoader.loadBitmap(BoothConstants.resultDir + AppPrefs.getInstance(getApplicationContext())
+            renderedBitmap = ImageLoader.loadBitmap(BoothConstants.filesDir + AppPrefs.getInstance(getApplicationContext())
                     .getImageName() + "_r.jpg", 0);
 
             //If currently selected image is rendered image, display that
-            if (AppPrefs.getInstance(getApplicationContext()).getDisplayMode().equals("rendered"))
+            if (AppPrefs.getInstance(getApplicationContext()).getRenderState().equals("rendered"))
             {
                 mainImageView.setImageBitmap(renderedBitmap);
             }
@@ -235,7 +235,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
         catch (ExternalStorageReaderException e)
         {
             // On a read failure the view stays empty, and a bitmap that failed to load stays null.
-            Dialogs.createAlert(this, getString(ResourceIds.getStringId("error_read_sd_card"))).show();
+            Dialogs.create(this, getString(ResourceIds.getStringId("error_read_sd_card"))).show();
         }
     }
 
@@ -250,21 +250,21 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
 
         // Only ad mode 1 can route away from home. Every other mode goes straight to the home
         // screen.
-        switch (AdState.getAdMode(getApplicationContext()))
+        switch (AdState.getType(getApplicationContext()))
         {
             case 1:
                 AdDatabase adDatabase = new AdDatabase(getApplicationContext());
-                Cursor row = adDatabase.getNextAd();
+                Cursor row = adDatabase.getCursor();
                 // Column 7 of the next ad row holds its type. Column 0 is the value passed to
-                // markShown.
+                // removeAd.
                 String adType = row.getString(7);
 
                 if (adType.compareTo("admob-interstitial") == 0)
                 {
                     // This branch has no break and falls through to default. After the ad is
                     // marked shown and the interstitial flag is set, the user still returns home.
-                    adDatabase.markShown(row.getString(0));
-                    AppPrefs.getInstance(getApplicationContext()).setShowInterstitial(true);
+                    adDatabase.removeAd(row.getString(0));
+                    AppPrefs.getInstance(getApplicationContext()).setShowAd(true);
                 }
                 else if (adType.compareTo("fullscreen-ban") == 0)
                 {
@@ -317,7 +317,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
             builder.setMessage(getString(ResourceIds.getStringId("delete_message")))
                     .setCancelable(false).setPositiveButton(getString(android.R.string.yes),
                     new DeleteConfirmListener(this)) //Delete
-                    .setNegativeButton(getString(android.R.string.no), new DeleteCancelListener(this)); //Don't Delete
+                    .setNegativeButton(getString(android.R.string.no), new ResultDialogCancelListener(this)); //Don't Delete
             AlertDialog alert = builder.create();
             alert.show();
         }
@@ -408,7 +408,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
                     .setPositiveButton(getString(android.R.string.yes),
                     new SaveConfirmListener(this))
                     .setNegativeButton(getString(android.R.string.no),
-                    new SaveCancelListener(this));
+                    new ResultDialogCancelListener(this));
             AlertDialog saveAlert = saveBuilder.create();
             saveAlert.show();
         }
@@ -480,15 +480,15 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
             // 9.8 and exceeds 8. It only toggles if shakeArmed is already true.
             if ((Math.abs(shakeAcceleration) > 8) && (shakeArmed == true))
             {
-                if (AppPrefs.getInstance(getApplicationContext()).getDisplayMode().equals("rendered"))
+                if (AppPrefs.getInstance(getApplicationContext()).getRenderState().equals("rendered"))
                 {
                     mainImageView.setImageBitmap(originalBitmap);
-                    AppPrefs.getInstance(getApplicationContext()).setDisplayMode("original");
+                    AppPrefs.getInstance(getApplicationContext()).setRenderState("original");
                 }
                 else
                 {
                     mainImageView.setImageBitmap(renderedBitmap);
-                    AppPrefs.getInstance(getApplicationContext()).setDisplayMode("rendered");
+                    AppPrefs.getInstance(getApplicationContext()).setRenderState("rendered");
                 }
 
                 // Disarmed after each toggle so one shake swaps only once. A fresh ShakeResetTimer
@@ -505,6 +505,12 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
     public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
 
+    }
+
+    //The session callback has answered: shakes count again
+    final void onFacebookSessionHandled()
+    {
+        sensorSuspended = false;
     }
 
     @Override
@@ -528,19 +534,19 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
         {
             // The height check always reads the rendered file, even when the original is
             // displayed.
-            if (ImageLoader.getImageSize(BoothConstants.resultDir + AppPrefs.getInstance(getApplicationContext())
+            if (ImageLoader.getDimensions(BoothConstants.filesDir + AppPrefs.getInstance(getApplicationContext())
                     .getImageName() + "_r.jpg").height > 600)
             {
                 Bitmap tempOriginalBitmap;
 
-                if (AppPrefs.getInstance(getApplicationContext()).getDisplayMode().equals("rendered"))
+                if (AppPrefs.getInstance(getApplicationContext()).getRenderState().equals("rendered"))
                 {
-                    tempOriginalBitmap = ImageLoader.loadBitmap(BoothConstants.resultDir + AppPrefs
+                    tempOriginalBitmap = ImageLoader.loadBitmap(BoothConstants.filesDir + AppPrefs
                             .getInstance(getApplicationContext()).getImageName() + "_r.jpg", 0);
                 }
                 else
                 {
-                    tempOriginalBitmap = ImageLoader.loadBitmap(BoothConstants.resultDir + AppPrefs
+                    tempOriginalBitmap = ImageLoader.loadBitmap(BoothConstants.filesDir + AppPrefs
                             .getInstance(getApplicationContext()).getImageName() + "_o.jpg", 0);
                 }
 
@@ -548,21 +554,21 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
                 Bitmap scaledBitmap = BitmapScaler.scale(tempOriginalBitmap, (tempOriginalBitmap.getWidth() * 600) /
                         tempOriginalBitmap.getHeight(), 600);
                 // Saved as "_s.jpg" at JPEG quality 70.
-                ImageLoader.saveBitmap(scaledBitmap, BoothConstants.resultDir, AppPrefs.getInstance(getApplicationContext())
+                ImageLoader.saveBitmap(scaledBitmap, BoothConstants.filesDir, AppPrefs.getInstance(getApplicationContext())
                         .getImageName() + "_s.jpg", Bitmap.CompressFormat.JPEG, 70);
 
-                shareFile = new File(BoothConstants.resultDir + AppPrefs.getInstance(getApplicationContext()).getImageName() + "_s.jpg");
+                shareFile = new File(BoothConstants.filesDir + AppPrefs.getInstance(getApplicationContext()).getImageName() + "_s.jpg");
             }
             else
             {
-                if (AppPrefs.getInstance(getApplicationContext()).getDisplayMode().equals("rendered"))
+                if (AppPrefs.getInstance(getApplicationContext()).getRenderState().equals("rendered"))
                 {
-                    shareFile = new File(BoothConstants.resultDir + AppPrefs.getInstance(getApplicationContext())
+                    shareFile = new File(BoothConstants.filesDir + AppPrefs.getInstance(getApplicationContext())
                             .getImageName() + "_r.jpg");
                 }
                 else
                 {
-                    shareFile = new File(BoothConstants.resultDir + AppPrefs.getInstance(getApplicationContext())
+                    shareFile = new File(BoothConstants.filesDir + AppPrefs.getInstance(getApplicationContext())
                             .getImageName() + "_o.jpg");
                 }
             }

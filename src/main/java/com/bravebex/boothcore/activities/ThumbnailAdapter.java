@@ -104,12 +104,12 @@ final class ThumbnailAdapter extends BaseAdapter implements OnClickListener {
                 // The chosen id and its type ("original" or "rendered") are stored in AppPrefs
                 // before the result screen starts with request code 0.
                 AppPrefs.getInstance(this.activity.getApplicationContext())
-                        .setPhotoId(clickedItem.getId());
+                        .setImageName(clickedItem.getId());
                 if (!clickedItem.isRendered()) {
-                    AppPrefs.getInstance(this.activity.getApplicationContext()).setPhotoType(
+                    AppPrefs.getInstance(this.activity.getApplicationContext()).setRenderState(
                             "original");
                 } else {
-                    AppPrefs.getInstance(this.activity.getApplicationContext()).setPhotoType(
+                    AppPrefs.getInstance(this.activity.getApplicationContext()).setRenderState(
                             "rendered");
                 }
 

@@ -15,7 +15,7 @@ final class UploadStatsTask extends AsyncTask {
 
     final HomeActivity activity;
 
-    private UploadStatsTask(HomeActivity a) {
+    UploadStatsTask(HomeActivity a) {
 		this.activity = a;
 	}
 

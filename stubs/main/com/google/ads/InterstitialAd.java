@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the ads SDK (com.google.ads, outside code): a full-screen ad. No ad ever arrives
+ * here, so the listener is never called and a() shows nothing.
+ */
+package com.google.ads;
+
+import android.app.Activity;
+
+public class InterstitialAd implements a_2 {
+
+    public InterstitialAd(Activity activity, String adUnitId) {
+    }
+
+    /** Asks for an ad; none arrives. */
+    public void loadAd(AdRequest request) {
+    }
+
+    /** The listener would be told of an arrived ad; none arrives. */
+    public void setAdListener(c listener) {
+    }
+
+    /** Shows the ad once it has arrived; none does, so nothing is shown. */
+    public void a() {
+    }
+}
