@@ -539,9 +539,9 @@ public class mFaceMarkersView extends SurfaceView
 			        .setMessage(R.string.alert_too_profile)
 			        .setCancelable(false)
 			        .setNegativeButton(this.activity.getString(R.string.no_faces_detected_cancel),
-					        new ClearDialogListener(this))
+					        new CloseDialogListener(this))
 			        .setPositiveButton(this.activity.getString(ResourceIds.getStringId("no_faces_detected_try")),
-					        new CloseDialogListener(this));
+					        new ClearDialogListener(this));
 
 	        // show the alert
 	        alertDialogBuilder.create().show();

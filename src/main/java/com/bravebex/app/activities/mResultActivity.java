@@ -389,6 +389,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
             // Clears the pause set for the session flow before leaving.
             sensorPaused = false;
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -95,7 +95,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View clicked) {
 		if (clicked == captureButton) {
-			if (!capturing && camera != null) {
+			if (!capturing) {
 				capturing = true;
 				camera.takePicture(null, null, new CameraPictureCallback(this));
 			}
@@ -121,10 +121,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 			previewView.setBackgroundDrawable(null);
 			captureButton.setVisibility(View.VISIBLE);
 			switchButton.setVisibility(View.VISIBLE);
-			if (camera != null) {
-				camera.startPreview();
-				previewRunning = true;
-			}
+			camera.startPreview();
+			previewRunning = true;
 		}
 	}
 }
