@@ -1,6 +1,7 @@
 package com.bravebex.boothcore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,12 @@ public class HomeActivityTest {
 		home.findViewById(R.id.infosButton).performClick();
 		assertEquals(mInfosActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void interstitialShowsAtMostOnce() {
+		AppPrefs.getInstance(context).setShowAd(true);
+		Robolectric.buildActivity(mHomeActivity.class).setup();
+		assertFalse(AppPrefs.getInstance(context).shouldShowAd());
 	}
 }
