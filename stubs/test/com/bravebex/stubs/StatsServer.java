@@ -13,11 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -78,15 +76,9 @@ public final class StatsServer {
                 answer(exchange, 405, "text/plain", new byte[0]);
                 return;
             }
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
+            byte[] body = exchange.getRequestBody().readAllBytes();
             // One line per POST: line breaks inside the body become spaces.
-            String line = body.toString(StandardCharsets.UTF_8).replaceAll("[\r\n]+", " ") + "\n";
+            String line = new String(body, StandardCharsets.UTF_8).replaceAll("[\r\n]+", " ") + "\n";
             synchronized (StatsServer.class) {
                 try (FileOutputStream out = new FileOutputStream(log, true)) {
                     out.write(line.getBytes(StandardCharsets.UTF_8));
