@@ -5,6 +5,8 @@
  *   java stubs/test/com/bravebex/stubs/StatsServer.java <port> <ads.json> <stats.log>
  * POST /stats appends the request body as one line to <stats.log> and answers 200.
  * GET /ads answers the content of <ads.json> (a JSON array), or [] when that file is missing.
+ * Any other GET /<name> answers the file of that name in the folder of <ads.json> (the ads'
+ * pictures), or 404 when there is none.
  * Tests run it in-process with start(port, ads, log) and stop().
  */
 package com.bravebex.stubs;
@@ -19,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -45,7 +48,7 @@ public final class StatsServer {
         HttpServer server = HttpServer.create(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/stats", new StatsHandler(log));
-        server.createContext("/ads", new AdsHandler(ads));
+        server.createContext("/", new AdsHandler(ads));
         server.start();
         return new StatsServer(server);
     }
@@ -99,6 +102,18 @@ public final class StatsServer {
         public void handle(HttpExchange exchange) throws IOException {
             if (!"GET".equals(exchange.getRequestMethod())) {
                 answer(exchange, 405, "text/plain", new byte[0]);
+                return;
+            }
+            String path = exchange.getRequestURI().getPath();
+            if (!"/ads".equals(path)) {
+                File picture = new File(ads.getAbsoluteFile().getParentFile(), path.substring(1));
+                if (path.indexOf('/', 1) >= 0 || !picture.isFile()) {
+                    answer(exchange, 404, "text/plain", new byte[0]);
+                    return;
+                }
+                String type = URLConnection.guessContentTypeFromName(picture.getName());
+                answer(exchange, 200, type == null ? "application/octet-stream" : type,
+                        Files.readAllBytes(picture.toPath()));
                 return;
             }
             byte[] body = ads.isFile() ? Files.readAllBytes(ads.toPath())
