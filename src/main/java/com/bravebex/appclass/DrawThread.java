@@ -11,13 +11,13 @@ import com.bravebex.boothcore.utils.Vec2;
  */
 final class DrawThread extends Thread {
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/**
 	 * Only the latest event is kept. Events set between two passes overwrite each other, and only
 	 * the last one is handled.
 	 */
-	private MotionEvent pendingEvent = null;
+	private volatile MotionEvent pendingEvent = null;
 
 	/**
 	 * Starts as ACTION_UP so that the first event received is always treated as a press.

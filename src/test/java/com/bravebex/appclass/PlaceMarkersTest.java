@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceMarkersTest {
 
+	private static final int BROW_X = 110, BROW_Y = 99, BROW_COLOR = Color.rgb(40, 20, 10);
+
 	private final Dimensions dims = BoothState.getInstance(RuntimeEnvironment.getApplication()).getDimensions();
 	private mPlaceMarkersActivity activity;
 	private mFaceMarkersView view;
@@ -49,6 +53,9 @@ public class PlaceMarkersTest {
 		DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		Bitmap face = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
 		face.eraseColor(Color.rgb(210, 160, 130));
+		Paint brow = new Paint();
+		brow.setColor(BROW_COLOR);
+		new Canvas(face).drawRect(BROW_X - 20, BROW_Y - 4, BROW_X + 20, BROW_Y + 4, brow);
 		ImageLoader.saveBitmap(face, BoothConstants.tempDir, BoothConstants.getStartImageName(), Bitmap.CompressFormat.PNG, 100);
 		dims.setLeftEye(new Point(110, 150));
 		dims.setRightEye(new Point(190, 150));
@@ -132,5 +139,20 @@ public class PlaceMarkersTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(mPlaceMarkersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aBrowDraggedOntoTheDrawnBrowShowsItInTheLoupeCentre() throws Exception {
+		pressContinue(2);
+		pressContinue(3);
+		PositionedBitmap brow = view.leftBrow;
+		touch(ACTION_DOWN, brow.getX() + 3, brow.getY() + 3, () -> view.selectedMarker == brow);
+		touch(ACTION_MOVE, BROW_X + 3, BROW_Y + 3, () -> brow.getY() == BROW_Y && view.markerX == BROW_X - view.mouthOverlayWidth / 2);
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		synchronized (view.getHolder()) {
+			view.onDraw(new Canvas(screen));
+		}
+		// the brow beside the marker drawn at the loupe's centre
+		assertEquals(BROW_COLOR, screen.getPixel(view.markerX + view.mouthOverlayWidth / 2 - 18, view.markerY + view.mouthOverlayHeight / 2));
 	}
 }

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ComputeTest {
 
 	private static final int EYE_Y = 200;
+	private static final int SKIN = Color.rgb(168, 116, 84);
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,7 +53,7 @@ public class ComputeTest {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.rgb(60, 40, 25)); // hair
 		canvas.drawOval(65, 70, 255, 260, paint);
-		paint.setColor(Color.rgb(215, 165, 135)); // skin
+		paint.setColor(SKIN); // dark skin, far from the lightest level's art
 		canvas.drawOval(80, 140, 240, 340, paint);
 		paint.setColor(Color.rgb(30, 30, 30));
 		canvas.drawCircle(125, EYE_Y, 8, paint);
@@ -107,6 +108,11 @@ public class ComputeTest {
 		// the crop keeps the bottom edge of the screen
 		int eyeRow = EYE_Y - (RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels - original.getHeight());
 		assertTrue(difference(rendered, original, 0, eyeRow - 20) > 20);
+		// the bald head takes the skin's tone
+		int head = rendered.getPixel(160, eyeRow - 60);
+		assertEquals(Color.red(SKIN), Color.red(head), 20);
+		assertEquals(Color.green(SKIN), Color.green(head), 20);
+		assertEquals(Color.blue(SKIN), Color.blue(head), 20);
 		assertTrue(difference(rendered, original, original.getHeight() - 60, original.getHeight()) < 5);
 	}
 
