@@ -2,6 +2,7 @@ package com.bravebex.boothcore.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 
 import com.bravebex.boothcore.exceptions.ExternalStorageReaderException;
 import com.bravebex.boothcore.exceptions.ExternalStorageWriterException;
@@ -23,7 +24,7 @@ public final class ImageLoader {
 
 	/**
 	 * Decodes the image at path, keeping one pixel in sampleSize along each side (0 or 1 = full
-	 * size).
+	 * size), turned upright as its EXIF orientation tag asks.
 	 */
 	public static Bitmap loadBitmap(String path, int sampleSize) throws ExternalStorageReaderException {
 		if (!new File(path).isFile()) {
@@ -35,10 +36,29 @@ public final class ImageLoader {
 		if (bitmap == null) {
 			throw new ExternalStorageReaderException("Cannot read image " + path);
 		}
-		return bitmap;
+		return BitmapScaler.rotate(bitmap, getRotation(path));
 	}
 
-	/** The width and height of the image at path, read from its header only. */
+	/** The clockwise turn in degrees that the EXIF orientation tag of the image at path asks for. */
+	private static int getRotation(String path) {
+		try {
+			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+			}
+		} catch (IOException e) {
+			return 0;
+		}
+	}
+
+	/** The width and height of the image at path as loadBitmap turns it, read from its header only. */
 	public static ImageDimensions getDimensions(String path) throws ExternalStorageReaderException {
 		if (!new File(path).isFile()) {
 			throw new ExternalStorageReaderException("No image " + path);
@@ -48,6 +68,9 @@ public final class ImageLoader {
 		BitmapFactory.decodeFile(path, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			throw new ExternalStorageReaderException("Cannot read image " + path);
+		}
+		if (getRotation(path) % 180 != 0) {
+			return new ImageDimensions(options.outHeight, options.outWidth);
 		}
 		return new ImageDimensions(options.outWidth, options.outHeight);
 	}

@@ -9,6 +9,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.*;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -53,6 +54,11 @@ public class PickPhotoTest {
 
 	/** An 800x1000 JPEG: light background, and with a face: skin oval, dark eyes centred at (340,400) and (460,400). */
 	static File picture(File file, boolean face) throws Exception {
+		return picture(file, face, 0);
+	}
+
+	/** That picture as a camera sensor stores it: its pixels turned back by degrees, the clockwise turn that shows it upright. */
+	static File picture(File file, boolean face, int degrees) throws Exception {
 		Bitmap b = Bitmap.createBitmap(800, 1000, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.rgb(235, 235, 230));
@@ -64,6 +70,9 @@ public class PickPhotoTest {
 			c.drawOval(new RectF(300, 376, 380, 424), p);
 			c.drawOval(new RectF(420, 376, 500, 424), p);
 		}
+		Matrix turn = new Matrix();
+		turn.postRotate(-degrees);
+		b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), turn, true);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -101,13 +110,8 @@ public class PickPhotoTest {
 		assertTrue(p.toString(), Math.abs(p.x - x) <= 5 && Math.abs(p.y - y) <= 5);
 	}
 
-	@Test
-	public void pickedFaceIsCroppedToStartImageWithEyePoints() throws Exception {
-		InputChoiceActivity a = Robolectric.setupActivity(mInputChoiceActivity.class);
-		pick(a, Activity.RESULT_OK, Uri.fromFile(picture(new File(context.getCacheDir(), "face.jpg"), true)));
-		assertTrue(a.progressDialog.isShowing());
-		await(() -> !a.progressDialog.isShowing());
-
+	/** The markers screen opened on an upright start image, with the stored eye points on its eyes. */
+	static void assertUprightFaceCropped(Activity a, Dimensions dims) {
 		assertMarkersScreenStarted(a);
 		// Sampled by 2 (800 > 2*320): eyes (170,200),(230,200), 60 apart. Crop 4*60 wide at the
 		// screen's shape (240x352) from (200-120, 200+30-176) = (80,54), scaled by 4/3.
@@ -117,6 +121,20 @@ public class PickPhotoTest {
 		for (Point eye : new Point[] { dims.getLeftEyePosition(), dims.getRightEyePosition() }) {
 			assertTrue(Color.red(start.getPixel(eye.x, eye.y)) < 100);
 		}
+	}
+
+	@Test
+	public void pickedFaceStoredSidewaysIsTurnedUprightAndCropped() throws Exception {
+		// Stored the way phone cameras store it: pixels on their side, EXIF orientation 6.
+		File photo = picture(new File(context.getCacheDir(), "face.jpg"), true, 90);
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
+		InputChoiceActivity a = Robolectric.setupActivity(mInputChoiceActivity.class);
+		pick(a, Activity.RESULT_OK, Uri.fromFile(photo));
+		assertTrue(a.progressDialog.isShowing());
+		await(() -> !a.progressDialog.isShowing());
+		assertUprightFaceCropped(a, dims);
 	}
 
 	@Test
