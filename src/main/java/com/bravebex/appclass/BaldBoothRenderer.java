@@ -785,17 +785,20 @@ public final class BaldBoothRenderer{
 
 				ImageLoader.saveBitmap(thumbFullOldCropped, BoothConstants.thumbsDir, fileTimestamp + "_o.jpg",Bitmap.CompressFormat.JPEG, 50);
 				thumbFullOldCropped.recycle();
-				// Reached only if every save succeeded. A storage exception skips the status
-				// update, and the flow continues.
+				// Reached only if every save succeeded. A storage exception clears the status
+				// instead, so no earlier image is taken for this one, and the flow continues.
 				AppPrefs.getInstance(activity).setRenderState("rendered");
 				AppPrefs.getInstance(activity).setImageName(String.valueOf(fileTimestamp));
 			} catch (ExternalStorageWriterException e) {
+				AppPrefs.getInstance(activity).reset();
 			} catch (ExternalStorageReaderException e) {
+				AppPrefs.getInstance(activity).reset();
 			}
 
 			activity.startSorryCycle();
 
 		} catch (ExternalStorageReaderException e) {
+			AppPrefs.getInstance(activity).reset();
 		}
 	}
 }

@@ -39,7 +39,7 @@ final class DrawThread extends Thread {
 	 * Stores the event for the draw thread. Its action may later be rewritten to ACTION_DOWN on
 	 * this same object.
 	 */
-	public final void setPendingEvent(MotionEvent pendingEvent) {
+	public final synchronized void setPendingEvent(MotionEvent pendingEvent) {
 		this.pendingEvent = pendingEvent;
 	}
 
@@ -301,8 +301,12 @@ final class DrawThread extends Thread {
 				}
 
 
-				// handle the event only once
-				pendingEvent = null;
+				// handle the event only once; one set meanwhile stays pending
+				synchronized (this) {
+					if (pendingEvent == event) {
+						pendingEvent = null;
+					}
+				}
 			}
 
 			// Refresh canvas

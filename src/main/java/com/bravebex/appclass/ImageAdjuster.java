@@ -149,6 +149,12 @@ public final class ImageAdjuster {
 		{
 			this.leftTone = medianColor(new Region(0, width / 2, height));
 			this.rightTone = medianColor(new Region(width / 2, width / 2, height));
+			// A half with no visible pixel takes the other half's tone, or the target's when both
+			// are empty.
+			if (this.leftTone == null)
+				this.leftTone = this.rightTone != null ? this.rightTone : leftTone;
+			if (this.rightTone == null)
+				this.rightTone = this.leftTone;
 		}
 		
 		for(int y = 0; y < height; y++)
@@ -224,9 +230,12 @@ public final class ImageAdjuster {
 				}
 			}
 
-		// Divides by count + 1, so no qualifying pixels gives 0. For example, three pixels
-		// totalling 300 give 75.
-		return total / (count + 1);
+		// With no qualifying pixels the count is raised to 1, so the result is 0. For example,
+		// three pixels totalling 300 give 100.
+		if(count == 0)
+			count++;
+		
+		return total / count;
 	}
 	
 	/**

@@ -9,9 +9,15 @@ import com.bravebex.boothcore.utils.Rectangle;
 import com.bravebex.boothcore.utils.Region;
 import com.bravebex.boothcore.utils.Vec2;
 
-import org.junit.Test;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
-/** Rules the bald render rests on: the mesh warp (pixels, y up) and regions clipped to the image. */
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rules the bald render rests on: the mesh warp (pixels, y up), regions clipped to the image, and measures of their visible pixels. */
+@RunWith(RobolectricTestRunner.class)
 public class RenderRulesTest {
 
 	@Test
@@ -42,6 +48,17 @@ public class RenderRulesTest {
 		assertRegion(35, 15, 20, 20, new Rectangle(40, 20, 10, 10).scaled(2F, 100, 100));
 		assertRegion(90, 0, 10, 15, new Rectangle(90, -5, 20, 20).scaled(1F, 100, 50));
 		assertEquals(0F, new Rectangle(120, 10, 10, 10).scaled(1F, 100, 100).size.x, 0F);
+	}
+
+	@Test
+	public void adjusterMeasuresOnlyTheVisiblePixels() {
+		Bitmap image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888); // transparent
+		image.setPixel(3, 0, Color.WHITE);
+		ImageAdjuster adjuster = new ImageAdjuster(image);
+		assertEquals(255, adjuster.averageLightness(new Rectangle(0, 0, 4, 2)));
+		// no visible pixel in the left half: the right half's tone stands for both
+		adjuster.applyToneCorrection(new Point3(100, 100, 100), new Point3(100, 100, 100));
+		assertEquals(Color.rgb(100, 100, 100), adjuster.toBitmap().getPixel(3, 0));
 	}
 
 	private static void assertRegion(float x, float y, float width, float height, Region region) {

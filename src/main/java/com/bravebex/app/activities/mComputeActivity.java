@@ -42,9 +42,19 @@ public class mComputeActivity extends Activity {
 	protected void onPause() {	
 		if (computeTask != null) {
 			// cancel(true) may interrupt the render thread; a cancelled task skips onPostExecute,
-			// so no result screen opens.
+			// so no result screen opens until onResume renders again.
 			computeTask.cancel(true);
 		}
 		super.onPause();
-	}	
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A render cancelled by onPause starts again.
+		if (computeTask.isCancelled()) {
+			computeTask = new ComputeTask(this);
+			computeTask.execute();
+		}
+	}
 }

@@ -204,9 +204,11 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
                         + AppPrefs.getInstance(getApplicationContext()).getImageName() + "_o.jpg");
             }
         } catch (ExternalStorageReaderException e) {
+            Dialogs.create(this, getString(ResourceIds.getStringId("error_read_sd_card"))).show();
         } catch (ExternalStorageWriterException e) {
+            Dialogs.create(this, getString(ResourceIds.getStringId("error_write_sd_card"))).show();
         }
-        // Null when a storage read or write exception is caught.
+        // Null, after the error is shown, when a storage read or write exception is caught.
         return imageFile;
     }
 
@@ -219,7 +221,11 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(ResourceIds.getStringId("email_subject")));
         shareIntent.putExtra(Intent.EXTRA_TEXT,
                 Html.fromHtml(getString(ResourceIds.getStringId("email_body"))));
-        attachImage = Uri.fromFile(getSharedImageFile());
+        File imageFile = getSharedImageFile();
+        if (imageFile == null) {
+            return;
+        }
+        attachImage = Uri.fromFile(imageFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, attachImage);
         startActivity(Intent.createChooser(shareIntent, title));
     }

@@ -8,11 +8,12 @@ import android.util.Log;
 import android.view.View;
 
 import com.bravebex.appclass.BoothConstants;
+import com.bravebex.appclass.ResourceIds;
 import com.bravebex.boothcore.utils.BitmapScaler;
+import com.bravebex.boothcore.utils.Dialogs;
 import com.bravebex.boothcore.utils.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -199,19 +200,17 @@ final class CameraPictureCallback implements Camera.PictureCallback
                 ImageLoader.initDirectory(BoothConstants.tempDir);
             }
 
-            // The raw capture bytes are saved, not the rotated and cropped bitmap. Storage errors
-            // are ignored because the picture is already on screen.
-            FileOutputStream fos = new FileOutputStream(BoothConstants.tempDir + BoothConstants
-                    .getCameraImageName());
-
-            fos.write(data);
-            fos.close();
-        }
-        catch (FileNotFoundException e)
-        {
+            // The raw capture bytes are saved, not the rotated and cropped bitmap. A storage error
+            // is shown over the picture.
+            try (FileOutputStream fos = new FileOutputStream(BoothConstants.tempDir + BoothConstants
+                    .getCameraImageName()))
+            {
+                fos.write(data);
+            }
         }
         catch (IOException e)
         {
+            Dialogs.create(cameraActivity, cameraActivity.getString(ResourceIds.getStringId("error_write_sd_card"))).show();
         }
     }
 }

@@ -143,9 +143,12 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 activity.camera.setPreviewDisplay(surfaceholder);
             }
             catch (IOException e) {
-                // If the display cannot be attached, the camera is released and the field cleared.
+                // If the display cannot be attached, the camera is released and the field cleared,
+                // and the activity closes as when no camera could be opened.
                 activity.camera.release();
                 activity.camera = null;
+                activity.finish();
+                return;
             }
 
             // Keeps the largest picture size. A size replaces the current pick only when both its

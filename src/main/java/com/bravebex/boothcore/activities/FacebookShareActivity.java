@@ -25,6 +25,7 @@ import com.bravebex.appclass.ResourceIds;
 import com.bravebex.boothcore.exceptions.ExternalStorageReaderException;
 import com.bravebex.boothcore.utils.AppPrefs;
 import com.bravebex.boothcore.utils.BitmapScaler;
+import com.bravebex.boothcore.utils.Dialogs;
 import com.bravebex.boothcore.utils.ImageLoader;
 
 import java.util.ArrayList;
@@ -129,7 +130,8 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 
 		}
 		catch (ExternalStorageReaderException e) {
-			e.printStackTrace();
+			loadingDialog.dismiss();
+			Dialogs.create(this, getString(ResourceIds.getStringId("error_read_sd_card"))).show();
 		}
 	}
 

@@ -49,9 +49,13 @@ final class ImageRotateTask extends AsyncTask {
                     break;
             }
 
-            // Writes the tag back to the file. An IOException here or on open is reported as a
-            // read error.
-            exif.saveAttributes();
+            // Writes the tag back to the file. An IOException here is reported as a write error,
+            // one on open as a read error.
+            try {
+                exif.saveAttributes();
+            } catch (IOException e) {
+                return "ExternalStorageWriterException";
+            }
 
             return "NoError";
 

@@ -75,17 +75,16 @@ public abstract class InputChoiceActivity extends Activity implements View.OnCli
 
 				// Resolve the picked image to a file path on the device.
 				if (selectedImageUri.toString().startsWith("file://")) {
-					imagePath = selectedImageUri.toString().replaceAll("file://", "");
+					imagePath = selectedImageUri.getPath();
 				}
 				else {
 					// Content uris are resolved through the MediaStore DATA column of the first
-					// row.
+					// row; without one the path is null, which FaceCropTask reports as a read error.
 					String[] projection = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(selectedImageUri, projection, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-					imagePath = cursor.getString(column_index);
+					imagePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 				}
 
 				FaceCropTask f = new FaceCropTask(this);

@@ -524,7 +524,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
     /**
      * Returns the file to attach. When the rendered image is taller than 600 px, this is a copy
      * scaled to 600 px high; otherwise it is the stored file for the current display mode. Returns
-     * null if reading or writing storage fails.
+     * null, after showing the error, if reading or writing storage fails.
      */
     private File getShareFile()
     {
@@ -573,10 +573,13 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
                 }
             }
         }
-        //If there is an error reading or writing the SD card, never mind
-        catch (ExternalStorageReaderException | ExternalStorageWriterException e)
+        catch (ExternalStorageReaderException e)
         {
-
+            Dialogs.create(this, getString(ResourceIds.getStringId("error_read_sd_card"))).show();
+        }
+        catch (ExternalStorageWriterException e)
+        {
+            Dialogs.create(this, getString(ResourceIds.getStringId("error_write_sd_card"))).show();
         }
 
         return shareFile;
@@ -592,7 +595,12 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
         // The body string is parsed as HTML, so it may contain markup.
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                 Html.fromHtml(getString(ResourceIds.getStringId("email_body"))));
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getShareFile()));
+        File shareFile = getShareFile();
+        if (shareFile == null)
+        {
+            return;
+        }
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
 
         startActivity(Intent.createChooser(shareIntent, intentTitle));
     }
@@ -608,6 +616,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
             sensorSuspended = false;
             // When the back button is pressed, we just try to go back.
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -45,6 +45,7 @@ public class ComputeTest {
 			for (int i = 0; files != null && i < files.length; i++) {
 				files[i].delete();
 			}
+			new File(dir).delete();
 		}
 		DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		Bitmap face = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
@@ -117,7 +118,17 @@ public class ComputeTest {
 	}
 
 	@Test
-	public void pausingCancelsTheRender() throws Exception {
+	public void aRenderThatCannotBeStoredLeavesNoEarlierResultNamed() throws Exception {
+		assertTrue(new File(BoothConstants.filesDir).createNewFile()); // no folder can be made there
+		AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setImageName("1700000000000");
+		Robolectric.buildActivity(mComputeActivity.class).setup();
+		finishTask();
+		assertNull(prefs.getImageName());
+	}
+
+	@Test
+	public void pausingCancelsTheRenderAndResumingStartsItAgain() throws Exception {
 		// holds AsyncTask's serial executor so the render can't end before the pause
 		Semaphore gate = new Semaphore(0);
 		AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
@@ -126,5 +137,8 @@ public class ComputeTest {
 		gate.release();
 		finishTask();
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		controller.resume();
+		finishTask();
+		assertEquals(mResultActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravebex.appclass.BoothConstants;
 import com.bravebex.baldbooth.R;
 import com.facebook.GraphStore;
 import com.facebook.Session;
@@ -39,7 +40,14 @@ public class FacebookShareTest {
 
 	/** Result screen, Facebook button, share screen: a message typed and posted. */
 	private mFacebookShareActivity post() {
+		return post(true);
+	}
+
+	private mFacebookShareActivity post(boolean photoReadable) {
 		mResultActivity result = Robolectric.buildActivity(mResultActivity.class).setup().get();
+		if (!photoReadable) {
+			assertTrue(new File(BoothConstants.filesDir + ResultActivityTest.ID + "_r.jpg").delete());
+		}
 		result.findViewById(R.id.facebookButton).performClick();
 		assertFalse(result.sensorPaused);
 		Intent started = shadowOf(result).getNextStartedActivity();
@@ -76,6 +84,18 @@ public class FacebookShareTest {
 		mFacebookShareActivity share = post();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("the graph store cannot be written"));
+		assertNothingPosted(share);
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadShowsTheError() throws Exception {
+		mFacebookShareActivity share = post(false);
+		assertEquals(context.getString(R.string.error_read_sd_card), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNothingPosted(share);
+	}
+
+	/** The sending dialog is closed, the store holds nothing and the screen stays. */
+	private void assertNothingPosted(mFacebookShareActivity share) throws Exception {
 		Dialog progress = null;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			progress = dialog instanceof ProgressDialog ? dialog : progress;

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import com.bravebex.appclass.BoothConstants;
 import com.bravebex.baldbooth.R;
 import com.bravebex.boothcore.activities.AdsActivity;
+import com.bravebex.boothcore.activities.ResultActivity;
 import com.bravebex.boothcore.utils.AdDatabase;
 import com.bravebex.boothcore.utils.AdState;
 import com.bravebex.boothcore.utils.AppPrefs;
@@ -103,7 +105,17 @@ public class ResultActivityTest {
 	}
 
 	@Test
+	public void aShareCopyThatCannotBeWrittenShowsTheError() {
+		assertTrue(new File(BoothConstants.filesDir + ID + "_s.jpg").mkdir()); // stands where the copy goes
+		mResultActivity activity = Robolectric.buildActivity(mResultActivity.class).setup().get();
+		activity.findViewById(R.id.shareButton).performClick();
+		assertEquals(context.getString(R.string.error_write_sd_card), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void backOpensTheDueAdOrGoesHome() {
+		assertHome(back(ResultActivity.class));
 		assertHome(back());
 		assertFalse(prefs.shouldShowAd());
 
@@ -123,8 +135,12 @@ public class ResultActivityTest {
 	}
 
 	private Intent back() {
+		return back(mResultActivity.class);
+	}
+
+	private Intent back(Class<? extends Activity> screen) {
 		prefs.setImageName(ID);
-		mResultActivity activity = Robolectric.buildActivity(mResultActivity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(screen).setup().get();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertNull(prefs.getImageName());

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.*;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 
 import com.bravebex.app.activities.mInputChoiceActivity;
@@ -123,10 +124,26 @@ public class PickPhotoTest {
 		}
 	}
 
+	/** Registers a gallery provider at authority that answers every query with one row: value in column. */
+	static void gallery(String authority, String column, String value) {
+		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] columns, String s, String[] args, String o) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { column });
+				cursor.addRow(new Object[] { value });
+				return cursor;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] args) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
+		});
+	}
+
 	@Test
 	public void pickedFaceStoredSidewaysIsTurnedUprightAndCropped() throws Exception {
 		// Stored the way phone cameras store it: pixels on their side, EXIF orientation 6.
-		File photo = picture(new File(context.getCacheDir(), "face.jpg"), true, 90);
+		File photo = picture(new File(context.getCacheDir(), "my face.jpg"), true, 90);
 		ExifInterface exif = new ExifInterface(photo.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
 		exif.saveAttributes();
@@ -141,18 +158,7 @@ public class PickPhotoTest {
 	public void noFaceOffersCentreCropWithDefaultPoints() throws Exception {
 		// A gallery content:// uri, resolved through the MediaStore DATA column.
 		String path = picture(new File(context.getCacheDir(), "blank.jpg"), false).getPath();
-		ShadowContentResolver.registerProviderInternal("media.test", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] columns, String s, String[] args, String o) {
-				MatrixCursor cursor = new MatrixCursor(columns);
-				cursor.addRow(new Object[] { path });
-				return cursor;
-			}
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] args) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
-		});
+		gallery("media.test", MediaStore.Images.Media.DATA, path);
 		InputChoiceActivity a = Robolectric.setupActivity(mInputChoiceActivity.class);
 		pick(a, Activity.RESULT_OK, Uri.parse("content://media.test/images/1"));
 		await(() -> !a.progressDialog.isShowing());
@@ -183,5 +189,15 @@ public class PickPhotoTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(START.exists());
+
+		// a provider that gives no file path
+		AlertDialog unreadable = ShadowAlertDialog.getLatestAlertDialog();
+		gallery("documents.test", "_display_name", "face.jpg");
+		pick(a, Activity.RESULT_OK, Uri.parse("content://documents.test/document/1"));
+		await(() -> !a.progressDialog.isShowing());
+		assertNotSame(unreadable, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(context.getString(R.string.error_read_sd_card),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
