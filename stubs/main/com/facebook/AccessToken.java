@@ -1,6 +1,9 @@
 // Stand-in for the social network SDK (sign-in and Graph API): an access token, only kept.
 package com.facebook;
 
+import java.util.Date;
+import java.util.List;
+
 public class AccessToken {
 	private final String token;
 
@@ -9,9 +12,10 @@ public class AccessToken {
 	}
 
 	/**
-	 * Makes a token from its stored string.
+	 * Makes a token from its stored string; only the string is kept.
 	 */
-	public static AccessToken a(String token) {
+	public static AccessToken createFromExistingAccessToken(String token, Date expirationTime,
+			Date lastRefreshTime, AccessTokenSource source, List<String> permissions) {
 		return new AccessToken(token);
 	}
 

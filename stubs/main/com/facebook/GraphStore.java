@@ -68,8 +68,8 @@ public final class GraphStore {
 	/** Answers a request of an open session from the store. */
 	static Response answer(Session session, String path, Bundle parameters, GraphObject body,
 			HttpMethod method) {
-		if (session == null || !session.a()) {
-			return new Response(null, new RequestError("the session is not open"));
+		if (session == null || !session.isOpened()) {
+			return new Response(null, new FacebookRequestError("the session is not open"));
 		}
 		try {
 			GraphStore store = new GraphStore(session.getContext());
@@ -78,7 +78,7 @@ public final class GraphStore {
 				answer = store.get(path);
 			}
 			else if (method == HttpMethod.POST) {
-				if (!session.e().contains("publish_actions")) {
+				if (!session.getPermissions().contains("publish_actions")) {
 					throw new IOException("posting needs the publish_actions permission");
 				}
 				answer = store.post(path, parameters, body);
@@ -89,7 +89,7 @@ public final class GraphStore {
 			return new Response(GraphObject.Factory.create(answer, GraphObject.class), null);
 		}
 		catch (IOException | JSONException e) {
-			return new Response(null, new RequestError(e.getMessage()));
+			return new Response(null, new FacebookRequestError(e.getMessage()));
 		}
 	}
 

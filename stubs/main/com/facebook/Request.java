@@ -38,17 +38,17 @@ public class Request {
 	}
 
 	/** Sets the batch entry name. */
-	public final void a(String name) {
+	public final void setBatchEntryName(String name) {
 		batchEntryName = name;
 	}
 
-	/** The parameters, which can still be changed before d(). */
+	/** The parameters, which can still be changed before executeAndWait(). */
 	public final Bundle getParameters() {
 		return parameters;
 	}
 
 	/** Executes the request: answers it from the store and calls the callback. */
-	public final Response d() {
+	public final Response executeAndWait() {
 		Response response = GraphStore.answer(session, graphPath, parameters, graphObject, method);
 		if (callback != null) {
 			callback.onCompleted(response);
@@ -57,12 +57,12 @@ public class Request {
 	}
 
 	/** A GET request on the path. */
-	public static Request a(Session session, String graphPath, Callback callback) {
+	public static Request newGraphPathRequest(Session session, String graphPath, Callback callback) {
 		return new Request(session, graphPath, null, HttpMethod.GET, callback);
 	}
 
 	/** Executes a "me" request and hands over the account as a GraphUser (null on error). */
-	public static Response b(Session session, final GraphUserCallback callback) {
+	public static Response executeMeRequestAsync(Session session, final GraphUserCallback callback) {
 		return new Request(session, "me", null, HttpMethod.GET, new Callback() {
 			@Override
 			public void onCompleted(Response response) {
@@ -71,14 +71,14 @@ public class Request {
 						: GraphObject.Factory.create(answer.getInnerJSONObject(), GraphUser.class),
 						response);
 			}
-		}).d();
+		}).executeAndWait();
 	}
 
 	/** Executes a POST of the graph object on the path. */
-	public static Response b(Session session, String graphPath, GraphObject graphObject,
+	public static Response executePostRequestAsync(Session session, String graphPath, GraphObject graphObject,
 			Callback callback) {
 		Request request = new Request(session, graphPath, null, HttpMethod.POST, callback);
 		request.graphObject = graphObject;
-		return request.d();
+		return request.executeAndWait();
 	}
 }

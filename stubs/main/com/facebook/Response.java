@@ -8,15 +8,15 @@ import com.facebook.model.GraphObject;
  */
 public class Response {
 	private final GraphObject graphObject;
-	private final RequestError error;
+	private final FacebookRequestError error;
 
-	Response(GraphObject graphObject, RequestError error) {
+	Response(GraphObject graphObject, FacebookRequestError error) {
 		this.graphObject = graphObject;
 		this.error = error;
 	}
 
 	/** The error, null on success. */
-	public RequestError getError() {
+	public FacebookRequestError getError() {
 		return error;
 	}
 

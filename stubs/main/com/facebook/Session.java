@@ -20,12 +20,13 @@ public class Session {
 	private final Context context;
 	private SessionState state = SessionState.CREATED;
 	private final List<String> permissions = new ArrayList<String>();
-	private final List<an> callbacks = new ArrayList<an>();
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	/**
-	 * Listener of session changes, as given to Session.a(Activity, StatusCallback).
+	 * Hears the state changes of a session.
 	 */
-	public interface StatusCallback extends an {
+	public interface StatusCallback {
+		void call(Session session, SessionState state, Exception exception);
 	}
 
 	/**
@@ -38,17 +39,14 @@ public class Session {
 			this.permissions = new ArrayList<String>(permissions);
 		}
 
-		public NewPermissionsRequest g() {
+		/** The request code of the login screen's result; there is no login screen here. */
+		public NewPermissionsRequest setRequestCode(int requestCode) {
 			return this;
 		}
 	}
 
 	public Session(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-	}
-
-	public static Session g() {
-		return active;
 	}
 
 	public static Session getActiveSession() {
@@ -59,15 +57,12 @@ public class Session {
 		active = session;
 	}
 
-	public static void a(Session session) {
-		setActiveSession(session);
-	}
-
 	/**
 	 * Signs in: opens a new session at once, makes it active, tells the callback OPENED and
-	 * returns it. The local account is made in the store on the first sign-in.
+	 * returns it. The local account is made in the store on the first sign-in. There is no login
+	 * screen, so allowLoginUI changes nothing.
 	 */
-	public static Session a(Activity activity, StatusCallback callback) {
+	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		Session session = new Session(activity);
 		setActiveSession(session);
 		if (callback != null) {
@@ -79,24 +74,24 @@ public class Session {
 	}
 
 	/** True while the session is open. */
-	public final boolean a() {
+	public final boolean isOpened() {
 		return state.isOpened();
 	}
 
 	/** The granted permissions. */
-	public final List<String> e() {
+	public final List<String> getPermissions() {
 		return new ArrayList<String>(permissions);
 	}
 
 	/** Closes the session and forgets its token and permissions. */
-	public final void f() {
+	public final void closeAndClearTokenInformation() {
 		permissions.clear();
 		changeState(SessionState.CLOSED);
 	}
 
 	/** Grants the requested permissions at once and tells the callbacks OPENED_TOKEN_UPDATED. */
-	public final void a(NewPermissionsRequest request) {
-		if (!a()) {
+	public final void requestNewPublishPermissions(NewPermissionsRequest request) {
+		if (!isOpened()) {
 			throw new IllegalStateException("new permissions need an open session");
 		}
 		for (String permission : request.permissions) {
@@ -108,17 +103,13 @@ public class Session {
 	}
 
 	/** There is no login screen, so no result is ever for the session: always false. */
-	public final boolean a(Activity activity, int requestCode, int resultCode, Intent data) {
+	public final boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 
-	public final boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		return a(activity, requestCode, resultCode, data);
-	}
-
-	/** Keeps an open session's permissions in the bundle, for UiLifecycleHelper.a(Bundle). */
+	/** Keeps an open session's permissions in the bundle, for UiLifecycleHelper.onCreate(Bundle). */
 	public static void saveSession(Session session, Bundle bundle) {
-		if (session != null && session.a()) {
+		if (session != null && session.isOpened()) {
 			bundle.putStringArrayList(SAVED_PERMISSIONS, new ArrayList<String>(session.permissions));
 		}
 	}
@@ -138,19 +129,19 @@ public class Session {
 		return context;
 	}
 
-	void addCallback(an callback) {
+	void addCallback(StatusCallback callback) {
 		if (!callbacks.contains(callback)) {
 			callbacks.add(callback);
 		}
 	}
 
-	void removeCallback(an callback) {
+	void removeCallback(StatusCallback callback) {
 		callbacks.remove(callback);
 	}
 
 	private void changeState(SessionState newState) {
 		state = newState;
-		for (an callback : new ArrayList<an>(callbacks)) {
+		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
 			callback.call(this, newState, null);
 		}
 	}

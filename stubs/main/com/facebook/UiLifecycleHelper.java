@@ -11,17 +11,17 @@ import android.os.Bundle;
  */
 public class UiLifecycleHelper {
 	private final Activity activity;
-	private final an callback;
+	private final Session.StatusCallback callback;
 	private Session registered;
 
-	public UiLifecycleHelper(Activity activity, an callback) {
+	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
 	}
 
 	/** onCreate: brings back a saved session when none is active. */
-	public void a(Bundle savedInstanceState) {
-		if (Session.g() == null && savedInstanceState != null) {
+	public void onCreate(Bundle savedInstanceState) {
+		if (Session.getActiveSession() == null && savedInstanceState != null) {
 			Session restored = Session.restoreSession(activity, savedInstanceState);
 			if (restored != null) {
 				Session.setActiveSession(restored);
@@ -30,9 +30,9 @@ public class UiLifecycleHelper {
 	}
 
 	/** onResume: registers the callback on the active session. */
-	public void a() {
-		b();
-		Session session = Session.g();
+	public void onResume() {
+		onPause();
+		Session session = Session.getActiveSession();
 		if (session != null && callback != null) {
 			session.addCallback(callback);
 			registered = session;
@@ -40,7 +40,7 @@ public class UiLifecycleHelper {
 	}
 
 	/** onPause: unregisters the callback. */
-	public void b() {
+	public void onPause() {
 		if (registered != null) {
 			registered.removeCallback(callback);
 			registered = null;
@@ -48,7 +48,7 @@ public class UiLifecycleHelper {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Session session = Session.g();
+		Session session = Session.getActiveSession();
 		if (session != null) {
 			session.onActivityResult(activity, requestCode, resultCode, data);
 		}

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the ads SDK (com.google.ads, outside code): a full-screen ad. No ad ever arrives
- * here, so the listener is never called and a() shows nothing.
+ * here, so the listener is never called and show() shows nothing.
  */
 package com.google.ads;
 
 import android.app.Activity;
 
-public class InterstitialAd implements a_2 {
+public class InterstitialAd implements Ad {
 
     public InterstitialAd(Activity activity, String adUnitId) {
     }
@@ -16,10 +16,10 @@ public class InterstitialAd implements a_2 {
     }
 
     /** The listener would be told of an arrived ad; none arrives. */
-    public void setAdListener(c listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Shows the ad once it has arrived; none does, so nothing is shown. */
-    public void a() {
+    public void show() {
     }
 }

@@ -17,8 +17,8 @@ class FacebookSessionCallback implements Session.StatusCallback {
 	public void call(Session session, SessionState state, Exception exception) {
 		if (exception == null) {
 			// The share screen opens only when there is no error, the state is OPENED and
-			// session.a() is true.
-			if (SessionState.OPENED.equals(state) && session.a()) {
+			// session.isOpened() is true.
+			if (SessionState.OPENED.equals(state) && session.isOpened()) {
 				Intent intent = new Intent(activity, mFacebookShareActivity.class);
 				activity.startActivity(intent);		
 			}			

@@ -93,7 +93,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        facebookSession = Session.g();
+        facebookSession = Session.getActiveSession();
         if (facebookSession == null) {
             facebookSession = new Session(getApplicationContext());
         }
@@ -255,7 +255,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        facebookSession.a(this, requestCode, resultCode, data);
+        facebookSession.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -311,15 +311,15 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
             // once per stored token.
             if (token != null) {
                 AppPrefs.getInstance(getApplicationContext()).clearFacebookToken();
-                AccessToken.a(token);
-                Session.a(facebookSession);
+                AccessToken.createFromExistingAccessToken(token, null, null, null, null);
+                Session.setActiveSession(facebookSession);
             }
 
-            if (!facebookSession.a()) {
+            if (!facebookSession.isOpened()) {
                 // Events are ignored while the session path with its callback runs. They resume
                 // once the share screen is opened or the back key is pressed.
                 sensorPaused = true;
-                facebookSession = Session.a(this, new FacebookSessionCallback(this));
+                facebookSession = Session.openActiveSession(this, true, new FacebookSessionCallback(this));
             } else {
                 Intent intent = new Intent(this, mFacebookShareActivity.class);
                 startActivity(intent);

@@ -19,7 +19,7 @@ final class FacebookFinishCallback implements Request.Callback {
     @Override
     public final void onCompleted(Response response) {
         if (response.getError() != null) {
-            Dialogs.create(activity, response.getError().d()).show();
+            Dialogs.create(activity, response.getError().getErrorMessage()).show();
             activity.loadingDialog.dismiss();
         } else {
             activity.loadingDialog.dismiss();

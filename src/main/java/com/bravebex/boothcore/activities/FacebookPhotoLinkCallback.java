@@ -23,7 +23,7 @@ final class FacebookPhotoLinkCallback implements Request.Callback {
 	    // Uses the same error handling as the previous step: a dialog is shown and the loading
 	    // dialog dismissed.
 	    if (response.getError() != null) {
-            Dialogs.create(this.parent.activity, response.getError().d()).show();
+            Dialogs.create(this.parent.activity, response.getError().getErrorMessage()).show();
             this.parent.activity.loadingDialog.dismiss();
         } else {
             // Retrieve the photo URL

@@ -18,7 +18,6 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
-import com.facebook.an;
 import com.facebook.model.GraphObject;
 import com.bravebex.appclass.BoothConstants;
 import com.bravebex.appclass.ResourceIds;
@@ -55,12 +54,12 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 	private boolean			pendingAnnounce;
 	private static final int	REAUTH_ACTIVITY_CODE	= 100;
 	/**
-	 * Permission the active session must hold before makeMeRequest is called.
+	 * Permission the active session must hold before uploadPhoto is called.
 	 */
 	private static final List<String>	PERMISSIONS		= Arrays.asList("publish_actions");
 	private UiLifecycleHelper uiHelper;
 	private boolean				isResumed;
-	private an callback	= new FacebookSessionCallback(this);
+	private Session.StatusCallback callback	= new FacebookSessionCallback(this);
 
 	/*
 	 * Uploads the photo when the active session already holds the publish
@@ -71,9 +70,9 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 		// below.
 		pendingAnnounce = false;
 		Session session = Session.getActiveSession();
-		if (session != null && session.a()) {
-			if (session.e().containsAll(PERMISSIONS)) {
-				makeMeRequest(session);
+		if (session != null && session.isOpened()) {
+			if (session.getPermissions().containsAll(PERMISSIONS)) {
+				uploadPhoto(session);
 			}
 			else {
 				pendingAnnounce = true;
@@ -85,7 +84,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 	// Uploads the current photo, scaled down to at most 600 pixels high, to the
 	// user's photos together with the typed message.
 	@SuppressWarnings("deprecation")
-	private void makeMeRequest(final Session session) {
+	private void uploadPhoto(final Session session) {
 		try {
 			Bitmap photo;
 
@@ -123,10 +122,10 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 			Request photoRequest = new Request(session,
 					"me/" +
 							"photos", parameters, HttpMethod.POST, requestCallback);
-			photoRequest.a("photopost");
+			photoRequest.setBatchEntryName("photopost");
 			final Bundle postParams = photoRequest.getParameters();
 			postParams.putString("message", messageEditText.getText().toString());
-			photoRequest.d();
+			photoRequest.executeAndWait();
 
 		}
 		catch (ExternalStorageReaderException e) {
@@ -139,7 +138,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 	// the requested permission.
 	final void onSessionStateChange(Session session, SessionState state, Exception exception) {
 		// Only OPENED_TOKEN_UPDATED can trigger a retry; other states and errors are ignored here.
-		if ((session != null) && session.a()) {
+		if ((session != null) && session.isOpened()) {
 			if (state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
 				tokenUpdated();
 			}
@@ -206,14 +205,14 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 	final void postOpenGraphActionWithPhotoURL(Session session, String imageURL, String pageURL) {
 
 		// An empty who field falls back to the title "someone".
-		SCOGPerson chef = personObjectForPerson((!messageWhoText.getText().toString()
+		SCOGPerson person = personObjectForPerson((!messageWhoText.getText().toString()
 				.equals("")) ? messageWhoText
 				.getText().toString() : "someone", imageURL, pageURL);
 
 		SCOGBoothedPersonAction boothActionObject =
 				GraphObject.Factory.create(SCOGBoothedPersonAction.class);
 
-		boothActionObject.setPerson(chef);
+		boothActionObject.setPerson(person);
 		// With a null image url the action is posted without an image list.
 		if (imageURL != null)
 		{
@@ -232,7 +231,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 		}
 
 		Request
-				.b(session, "me/" +
+				.executePostRequestAsync(session, "me/" +
 
 						getString(ResourceIds.getStringId("facebook_namespace"))
 						+
@@ -250,7 +249,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
 					this,
 					PERMISSIONS);
-			session.a(newPermissionsRequest.g());
+			session.requestNewPublishPermissions(newPermissionsRequest.setRequestCode(REAUTH_ACTIVITY_CODE));
 		}
 	}
 
@@ -273,7 +272,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 	public void onClick(View clicked) {
 		if (clicked.getId() == decoButton.getId()) {
 			Session session = Session.getActiveSession();
-			session.f();
+			session.closeAndClearTokenInformation();
 			finish();
 		}
 		else if (clicked.getId() == postButton.getId()) {
@@ -299,7 +298,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 		setContentView(ResourceIds.getLayoutId("share_activity"));
 
 		uiHelper = new UiLifecycleHelper(this, callback);
-		uiHelper.a(savedInstanceState);
+		uiHelper.onCreate(savedInstanceState);
 
 		Session session = Session.getActiveSession();
 
@@ -311,7 +310,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 		messageEditText = (EditText) findViewById(ResourceIds.getViewId("messageEditText"));
 		accountName = (TextView) findViewById(ResourceIds.getViewId("accountName"));
 
-		Request.b(session, new FacebookUserCallback(this));
+		Request.executeMeRequestAsync(session, new FacebookUserCallback(this));
 
 		try {
 
@@ -346,14 +345,14 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		uiHelper.b();
+		uiHelper.onPause();
 		isResumed = false;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		uiHelper.a();
+		uiHelper.onResume();
 		isResumed = true;
 	}
 

@@ -29,7 +29,7 @@ final class FacebookUserCallback implements Request.GraphUserCallback {
 	    }
 	    // In case of error getting facebook user - close Facebook Share Activity
 	    if (response.getError() != null) {
-	        Session.getActiveSession().f();
+	        Session.getActiveSession().closeAndClearTokenInformation();
             activity.finish();
 	    }
     }

@@ -23,16 +23,16 @@ final class FacebookUserIdCallback implements Request.Callback {
         // On error, a dialog is shown, the loading dialog is dismissed, and the request chain
         // stops here.
         if (response.getError() != null) {
-            Dialogs.create(activity, response.getError().d()).show();
+            Dialogs.create(activity, response.getError().getErrorMessage()).show();
             activity.loadingDialog.dismiss();
         } else {
             // Id of the uploaded photo
             String imageID = response.getGraphObject().getProperty("id").toString();
 
             // Prepare and execute request - retrieve the link of the photo on facebook website
-            Request request2 = Request.a(session, imageID,
+            Request request2 = Request.newGraphPathRequest(session, imageID,
                     new FacebookPhotoLinkCallback(this, session));
-            request2.d();
+            request2.executeAndWait();
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.bravebex.boothcore.activities;
 
-import com.google.ads.a_2;
-import com.google.ads.c;
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
 
-final class HomeAdListener implements c {
+final class HomeAdListener implements AdListener {
     
     final HomeActivity activity;
 
@@ -12,10 +12,10 @@ final class HomeAdListener implements c {
 	}
 
     @Override
-    public final void a(a_2 arg0) {
+    public final void onReceiveAd(Ad ad) {
     	// Compares by reference, so only the activity's interstitialAd object triggers the call.
-    	if (arg0 == activity.interstitialAd) {
-            activity.interstitialAd.a();
+    	if (ad == activity.interstitialAd) {
+            activity.interstitialAd.show();
         }
     }
 }

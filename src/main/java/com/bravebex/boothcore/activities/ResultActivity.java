@@ -334,18 +334,18 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
                 AppPrefs.getInstance(getApplicationContext()).clearFacebookToken();
 
                 //Recreate the access token and set the active session
-                AccessToken.a(facebookAccessToken);
+                AccessToken.createFromExistingAccessToken(facebookAccessToken, null, null, null, null);
                 Session.setActiveSession(facebookSession);
             }
 
-            if (!(facebookSession.a()))
+            if (!(facebookSession.isOpened()))
             {
                 // Shake detection is paused while the session is being opened. It is turned back
                 // on once the share screen is started.
                 sensorSuspended = true;
                 // The returned session replaces the field, and onActivityResult forwards results
                 // to it.
-                facebookSession = Session.a(this, new ResultFacebookSessionCallback(this));
+                facebookSession = Session.openActiveSession(this, true, new ResultFacebookSessionCallback(this));
             }
             else
             {

@@ -20,10 +20,10 @@ final class ResultFacebookSessionCallback implements Session.StatusCallback {
 	@Override
 	public final void call(Session session, SessionState state, Exception exception) {
         // An exception shows a dialog. The share screen opens only when the state is OPENED and
-        // session.a() is true.
+        // session.isOpened() is true.
         if (exception != null) {
             Dialogs.create(activity, exception.getMessage()).show();
-        } else if (SessionState.OPENED.equals(state) && session.a()) {
+        } else if (SessionState.OPENED.equals(state) && session.isOpened()) {
             Intent facebookShareIntent = new Intent(activity, mFacebookShareActivity.class);
             activity.startActivity(facebookShareIntent);
         }

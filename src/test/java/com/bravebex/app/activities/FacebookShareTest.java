@@ -62,7 +62,7 @@ public class FacebookShareTest {
 	@Test
 	public void postReachesTheStoreAndCloses() throws Exception {
 		mFacebookShareActivity share = post();
-		assertTrue(Session.getActiveSession().e().contains("publish_actions"));
+		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
 		List<JSONObject> records = GraphStore.records(context);
 		assertEquals(2, records.size());
 		JSONObject photo = records.get(0);

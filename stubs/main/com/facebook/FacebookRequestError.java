@@ -2,16 +2,16 @@
 package com.facebook;
 
 /**
- * Error answer of a request; d() is its message.
+ * Error answer of a request.
  */
-public class RequestError {
+public class FacebookRequestError {
 	private final String message;
 
-	RequestError(String message) {
+	FacebookRequestError(String message) {
 		this.message = message;
 	}
 
-	public String d() {
+	public String getErrorMessage() {
 		return message;
 	}
 
