@@ -106,12 +106,12 @@ public final class BaldBoothRenderer{
 		}
 	}
 
-	public static void renderBaldBooth(mComputeActivity activity, int screenHeight, int width){
+	public static void renderBaldBooth(mComputeActivity activity, int width, int height){
 		try {
-			// Integer division. 1920 gives 32, and any screenHeight below 60 gives 0.
-			int gridStep = screenHeight / 60;
+			// Integer division. 1920 gives 32, and any width below 60 gives 0.
+			int gridStep = width / 60;
 
-			MeshWarper baldBooth = new MeshWarper(screenHeight, width);
+			MeshWarper baldBooth = new MeshWarper(width, height);
 			baldBooth.setGridSize(new ImageDimensions(gridStep, gridStep));
 			baldBooth.init();
 
@@ -125,131 +125,128 @@ public final class BaldBoothRenderer{
 					BoothState.getInstance(activity).getDimensions().getRightEyePosition().y);
 			landmarks.noseTip = Vec2.of(BoothState.getInstance(activity).getDimensions().getNosePosition().x,
 					BoothState.getInstance(activity).getDimensions().getNosePosition().y);
-			landmarks.mouthLeft = Vec2.of(BoothState.getInstance(activity).getDimensions().getMouthPosition().x,
+			landmarks.mouth = Vec2.of(BoothState.getInstance(activity).getDimensions().getMouthPosition().x,
 					BoothState.getInstance(activity).getDimensions().getMouthPosition().y);
-			landmarks.mouthRight = Vec2.of(BoothState.getInstance(activity).getDimensions().getLeftEarPosition().x,
+			landmarks.earLeft = Vec2.of(BoothState.getInstance(activity).getDimensions().getLeftEarPosition().x,
 					BoothState.getInstance(activity).getDimensions().getLeftEarPosition().y);
-			landmarks.chinTip = Vec2.of(BoothState.getInstance(activity).getDimensions().getRightEarPosition().x,
+			landmarks.earRight = Vec2.of(BoothState.getInstance(activity).getDimensions().getRightEarPosition().x,
 					BoothState.getInstance(activity).getDimensions().getRightEarPosition().y);
 			landmarks.browLeft = Vec2.of(BoothState.getInstance(activity).getDimensions().getLeftBrowPosition().x,
 					BoothState.getInstance(activity).getDimensions().getLeftBrowPosition().y);
 			landmarks.browRight = Vec2.of(BoothState.getInstance(activity).getDimensions().getRightBrowPosition().x,
 					BoothState.getInstance(activity).getDimensions().getRightBrowPosition().y);
-			landmarks.outline = new ImageDimensions(screenHeight, width);
-			// Each derived point reflects y against outline.height (y' = height - y), so with
-			// height 1000 a y of 300 becomes 700. The pairings between names are as written.
-			landmarks.cheekLeft = Vec2.of(landmarks.eyeLeft.x, landmarks.outline.height - landmarks.eyeLeft.y);
-			landmarks.cheekRight = Vec2.of(landmarks.eyeRight.x, landmarks.outline.height - landmarks.eyeRight.y);
-			landmarks.jawLeft = Vec2.of(landmarks.noseTip.x, landmarks.outline.height - landmarks.noseTip.y);
-			landmarks.jawRight = Vec2.of(landmarks.mouthLeft.x, landmarks.outline.height - landmarks.mouthLeft.y);
-			landmarks.templeLeft = Vec2.of(landmarks.mouthRight.x, landmarks.outline.height - landmarks.mouthRight.y);
-			landmarks.templeRight = Vec2.of(landmarks.chinTip.x, landmarks.outline.height - landmarks.chinTip.y);
-			landmarks.foreheadLeft = Vec2.of(landmarks.browLeft.x, landmarks.outline.height - landmarks.browLeft.y);
-			landmarks.foreheadRight = Vec2.of(landmarks.browRight.x, landmarks.outline.height - landmarks.browRight.y);
+			landmarks.imageSize = new ImageDimensions(width, height);
+			// Each derived point reflects y against imageSize.height (y' = height - y), so with
+			// height 1000 a y of 300 becomes 700.
+			landmarks.eyeLeftFlipped = Vec2.of(landmarks.eyeLeft.x, landmarks.imageSize.height - landmarks.eyeLeft.y);
+			landmarks.eyeRightFlipped = Vec2.of(landmarks.eyeRight.x, landmarks.imageSize.height - landmarks.eyeRight.y);
+			landmarks.noseTipFlipped = Vec2.of(landmarks.noseTip.x, landmarks.imageSize.height - landmarks.noseTip.y);
+			landmarks.mouthFlipped = Vec2.of(landmarks.mouth.x, landmarks.imageSize.height - landmarks.mouth.y);
+			landmarks.earLeftFlipped = Vec2.of(landmarks.earLeft.x, landmarks.imageSize.height - landmarks.earLeft.y);
+			landmarks.earRightFlipped = Vec2.of(landmarks.earRight.x, landmarks.imageSize.height - landmarks.earRight.y);
+			landmarks.browLeftFlipped = Vec2.of(landmarks.browLeft.x, landmarks.imageSize.height - landmarks.browLeft.y);
+			landmarks.browRightFlipped = Vec2.of(landmarks.browRight.x, landmarks.imageSize.height - landmarks.browRight.y);
 			// centerX and centerY are distances, not coordinates. centerY is the unit for every
 			// ratio constant above.
-			landmarks.centerX = Vec2.distance(landmarks.cheekLeft, landmarks.cheekRight);
-			landmarks.centerY = Vec2.distance(landmarks.templeLeft, landmarks.templeRight);
-			landmarks.earLeft = Vec2.subtract(landmarks.cheekRight, landmarks.cheekLeft);
+			landmarks.centerX = Vec2.distance(landmarks.eyeLeftFlipped, landmarks.eyeRightFlipped);
+			landmarks.centerY = Vec2.distance(landmarks.earLeftFlipped, landmarks.earRightFlipped);
+			landmarks.eyeAxis = Vec2.subtract(landmarks.eyeRightFlipped, landmarks.eyeLeftFlipped);
 
-			Vec2 cheekLeft = landmarks.cheekLeft;
-			Vec2 cheekRight = landmarks.cheekRight;
-			Vec2 jawLeft = landmarks.jawLeft;
+			Vec2 eyeLeftFlipped = landmarks.eyeLeftFlipped;
+			Vec2 eyeRightFlipped = landmarks.eyeRightFlipped;
+			Vec2 noseTipFlipped = landmarks.noseTipFlipped;
 
-			Vec2 earNormal = Vec2.perpendicular(landmarks.earLeft);
-			Vec2 jawAxisPt = Vec2.add(jawLeft, earNormal);
+			Vec2 eyeAxisNormal = Vec2.perpendicular(landmarks.eyeAxis);
+			Vec2 noseAxisPoint = Vec2.add(noseTipFlipped, eyeAxisNormal);
 
-			// intersection of the cheek line with the perpendicular through jawLeft
-			float cheekSlope = (cheekRight.y - cheekLeft.y) / (cheekRight.x - cheekLeft.x);
-			float jawAxisSlope = (jawLeft.y - jawAxisPt.y) / (jawLeft.x - jawAxisPt.x);
+			// intersection of the eye line with the perpendicular through the nose tip
+			float eyeSlope = (eyeRightFlipped.y - eyeLeftFlipped.y) / (eyeRightFlipped.x - eyeLeftFlipped.x);
+			float noseAxisSlope = (noseTipFlipped.y - noseAxisPoint.y) / (noseTipFlipped.x - noseAxisPoint.x);
 
-			landmarks.earRight = new Vec2();
-			landmarks.earRight.x = (jawAxisPt.y - jawAxisSlope * jawAxisPt.x - (cheekLeft.y - cheekSlope * cheekLeft.x))
-					/ (cheekSlope - jawAxisSlope);
-			landmarks.earRight.y = cheekLeft.y - cheekLeft.x * cheekSlope + landmarks.earRight.x * cheekSlope;
+			landmarks.noseOnEyeLine = new Vec2();
+			landmarks.noseOnEyeLine.x = (noseAxisPoint.y - noseAxisSlope * noseAxisPoint.x - (eyeLeftFlipped.y - eyeSlope * eyeLeftFlipped.x))
+					/ (eyeSlope - noseAxisSlope);
+			landmarks.noseOnEyeLine.y = eyeLeftFlipped.y - eyeLeftFlipped.x * eyeSlope + landmarks.noseOnEyeLine.x * eyeSlope;
 
-			if(Float.isNaN(landmarks.earRight.x) || Float.isNaN(landmarks.earRight.y))
-				landmarks.earRight = Vec2.midpoint(landmarks.cheekLeft, landmarks.cheekRight);
+			if(Float.isNaN(landmarks.noseOnEyeLine.x) || Float.isNaN(landmarks.noseOnEyeLine.y))
+				landmarks.noseOnEyeLine = Vec2.midpoint(landmarks.eyeLeftFlipped, landmarks.eyeRightFlipped);
 
-			landmarks.tiltAngle = Vec2.distance(landmarks.earRight, landmarks.jawLeft);
+			landmarks.noseEyeLineDistance = Vec2.distance(landmarks.noseOnEyeLine, landmarks.noseTipFlipped);
 
-			landmarks.lipTop = Vec2.subtract(landmarks.jawLeft, landmarks.earRight);
-			landmarks.lipBottom = Vec2.subtract(landmarks.cheekLeft, landmarks.cheekRight);
-			landmarks.lipCorner = Vec2.subtract(landmarks.jawRight, landmarks.jawLeft);
+			landmarks.noseOffset = Vec2.subtract(landmarks.noseTipFlipped, landmarks.noseOnEyeLine);
+			landmarks.eyeAxisReversed = Vec2.subtract(landmarks.eyeLeftFlipped, landmarks.eyeRightFlipped);
+			landmarks.noseToMouth = Vec2.subtract(landmarks.mouthFlipped, landmarks.noseTipFlipped);
 
 			// Half the length of earLeft. A length of 80 gives 40.
-			float halfAngle = Vec2.length(landmarks.earLeft) / 2F;
-			float earRightToCheekRightDist = Vec2.length(Vec2.subtract(landmarks.cheekRight, landmarks.earRight));
-			float earRightToCheekLeftDist = Vec2.length(Vec2.subtract(landmarks.cheekLeft, landmarks.earRight));
-			landmarks.scale = (earRightToCheekRightDist / halfAngle);
-			landmarks.widthRatio = (earRightToCheekLeftDist / halfAngle);
+			float halfEyeDistance = Vec2.length(landmarks.eyeAxis) / 2F;
+			float eyeRightDistance = Vec2.length(Vec2.subtract(landmarks.eyeRightFlipped, landmarks.noseOnEyeLine));
+			float eyeLeftDistance = Vec2.length(Vec2.subtract(landmarks.eyeLeftFlipped, landmarks.noseOnEyeLine));
+			landmarks.eyeRightRatio = (eyeRightDistance / halfEyeDistance);
+			landmarks.eyeLeftRatio = (eyeLeftDistance / halfEyeDistance);
 
 			// Only an upper clamp is applied. The lengths keep both values at or above 0.
-			landmarks.scale = (landmarks.scale > 1F ? 1F : landmarks.scale);
-			landmarks.widthRatio = (landmarks.widthRatio > 1F ? 1F : landmarks.widthRatio);
+			landmarks.eyeRightRatio = (landmarks.eyeRightRatio > 1F ? 1F : landmarks.eyeRightRatio);
+			landmarks.eyeLeftRatio = (landmarks.eyeLeftRatio > 1F ? 1F : landmarks.eyeLeftRatio);
 
-			landmarks.heightRatio = Vec2.angle(landmarks.earLeft);
+			landmarks.eyeAxisAngle = Vec2.angle(landmarks.eyeAxis);
 
 			activity.startSorryCycle();
 
-			Vec2 temple1 = landmarks.templeLeft;
-			Vec2 temple2 = landmarks.templeRight;
-			Vec2 cheek1 = landmarks.cheekLeft;
-			Vec2 cheek2 = landmarks.cheekRight;
-			Vec2 temple = Vec2.subtract(temple2, temple1);
-			Vec2 cheek = Vec2.midpoint(cheek2, cheek1);
-			Vec2 ear = landmarks.earLeft;
-			Vec2 earN = Vec2.perpendicular(ear);
-			Vec2 normal = Vec2.midpoint(temple2, temple1);
+			Vec2 leftEar = landmarks.earLeftFlipped;
+			Vec2 rightEar = landmarks.earRightFlipped;
+			Vec2 leftEye = landmarks.eyeLeftFlipped;
+			Vec2 rightEye = landmarks.eyeRightFlipped;
+			Vec2 earAxis = Vec2.subtract(rightEar, leftEar);
+			Vec2 eyeMidpoint = Vec2.midpoint(rightEye, leftEye);
+			Vec2 earMidpoint = Vec2.midpoint(rightEar, leftEar);
 
-			Vec2 headAxisPt2 = Vec2.add(temple1, Vec2.perpendicular(temple));
+			Vec2 leftEarNormalPoint = Vec2.add(leftEar, Vec2.perpendicular(earAxis));
 
-			// intersection of the cheek line with the perpendicular through temple1
-			float cheekLineSlope = (cheek2.y - cheek1.y) / (cheek2.x - cheek1.x);
-			float headAxisSlope = (temple1.y - headAxisPt2.y) / (temple1.x - headAxisPt2.x);
+			// intersection of the eye line with the perpendicular through leftEar
+			float eyeLineSlope = (rightEye.y - leftEye.y) / (rightEye.x - leftEye.x);
+			float leftEarNormalSlope = (leftEar.y - leftEarNormalPoint.y) / (leftEar.x - leftEarNormalPoint.x);
 
 			hairAnchor = new Vec2();
-			hairAnchor.x = (headAxisPt2.y - headAxisSlope * headAxisPt2.x - (cheek1.y - cheekLineSlope * cheek1.x))
-					/ (cheekLineSlope - headAxisSlope);
-			hairAnchor.y = hairAnchor.x * cheekLineSlope + (cheek1.y - cheekLineSlope * cheek1.x);
+			hairAnchor.x = (leftEarNormalPoint.y - leftEarNormalSlope * leftEarNormalPoint.x - (leftEye.y - eyeLineSlope * leftEye.x))
+					/ (eyeLineSlope - leftEarNormalSlope);
+			hairAnchor.y = hairAnchor.x * eyeLineSlope + (leftEye.y - eyeLineSlope * leftEye.x);
 
 			if(Float.isNaN(hairAnchor.x) || Float.isNaN(hairAnchor.y)){
-				hairAnchor.x = temple1.x;
-				hairAnchor.y = cheek1.y;
+				hairAnchor.x = leftEar.x;
+				hairAnchor.y = leftEye.y;
 			}
 
-			Vec2 earPerpendicular = Vec2.perpendicular(ear);
-			Vec2 cheekLeftEarNormalPoint = Vec2.add(cheek1, earPerpendicular);
+			Vec2 leftEyeNormalPoint = Vec2.add(leftEye, eyeAxisNormal);
 
-			// intersection of the temple line with the perpendicular through cheek1
-			float templeSlope = (temple2.y - temple1.y) / (temple2.x - temple1.x);
-			float cheekAxisSlope = (cheek1.y - cheekLeftEarNormalPoint.y) / (cheek1.x - cheekLeftEarNormalPoint.x);
+			// intersection of the ear line with the perpendicular through leftEye
+			float earLineSlope = (rightEar.y - leftEar.y) / (rightEar.x - leftEar.x);
+			float leftEyeNormalSlope = (leftEye.y - leftEyeNormalPoint.y) / (leftEye.x - leftEyeNormalPoint.x);
 
-			Vec2 cheekPoint = new Vec2();
-			cheekPoint.x = (cheekLeftEarNormalPoint.y - cheekAxisSlope * cheekLeftEarNormalPoint.x - (temple1.y - templeSlope * temple1.x))
-					/ (templeSlope - cheekAxisSlope);
-			cheekPoint.y = cheekPoint.x * templeSlope + (temple1.y - templeSlope * temple1.x);
+			Vec2 earLinePoint = new Vec2();
+			earLinePoint.x = (leftEyeNormalPoint.y - leftEyeNormalSlope * leftEyeNormalPoint.x - (leftEar.y - earLineSlope * leftEar.x))
+					/ (earLineSlope - leftEyeNormalSlope);
+			earLinePoint.y = earLinePoint.x * earLineSlope + (leftEar.y - earLineSlope * leftEar.x);
 
-			if(Float.isNaN(cheekPoint.x) || Float.isNaN(cheekPoint.y)){
-				cheekPoint.x = cheek1.x;
-				cheekPoint.y = temple1.y;
+			if(Float.isNaN(earLinePoint.x) || Float.isNaN(earLinePoint.y)){
+				earLinePoint.x = leftEye.x;
+				earLinePoint.y = leftEar.y;
 			}
 
-			float eyeTempleDistance = Vec2.length(Vec2.subtract(cheekPoint, cheek1));
+			float eyeEarLineDistance = Vec2.length(Vec2.subtract(earLinePoint, leftEye));
 
-			Vec2 hairTiltPoint = Vec2.add(cheek1,
-					Vec2.scale(Vec2.normalize(earPerpendicular), hairTiltRatioA * -landmarks.centerY));
+			Vec2 hairTiltPoint = Vec2.add(leftEye,
+					Vec2.scale(Vec2.normalize(eyeAxisNormal), hairTiltRatioA * -landmarks.centerY));
 
 			// Normalised by centerY, so it compares in face units against the tilt ratios. With
 			// centerY = 200 and a length of 20, the value is 0.1. That is above C but not above D,
 			// so the scaleMid branch is taken.
-			float eyeHairDistance = Vec2.length(Vec2.subtract(hairTiltPoint, cheekPoint)) / landmarks.centerY;
+			float eyeHairDistance = Vec2.length(Vec2.subtract(hairTiltPoint, earLinePoint)) / landmarks.centerY;
 
 			// Exactly one of the two flags is true. The right side is the default, and a tie goes
 			// to the right.
 			boolean isLeftFar = false;
 			boolean isRightFar = true;
-			if(cheekPoint.y < hairTiltPoint.y){
+			if(earLinePoint.y < hairTiltPoint.y){
 				isLeftFar = true;
 				isRightFar = false;
 			}
@@ -267,27 +264,27 @@ public final class BaldBoothRenderer{
 			else
 				hairWidth = scaleOuter * landmarks.centerY;
 
-			float normalLengthCheekTemple = Vec2.length(Vec2.subtract(cheek1, temple1));
+			float leftEyeEarDistance = Vec2.length(Vec2.subtract(leftEye, leftEar));
 
 			// The other leg of a right triangle, sqrt(hyp² - leg²). It is NaN when
 			// eyeTempleDistance exceeds the hypotenuse, and the horizontal distance is used
 			// instead.
-			float catetnaDistance = (float) Math.sqrt(Math.pow(normalLengthCheekTemple, 2) - Math.pow(eyeTempleDistance, 2));
+			float leftLeg = (float) Math.sqrt(Math.pow(leftEyeEarDistance, 2) - Math.pow(eyeEarLineDistance, 2));
 
-			float l3 = (float) Math.sqrt(Math.pow(Vec2.length(Vec2.subtract(cheek2, temple2)), 2) - Math.pow(eyeTempleDistance, 2));
+			float rightLeg = (float) Math.sqrt(Math.pow(Vec2.length(Vec2.subtract(rightEye, rightEar)), 2) - Math.pow(eyeEarLineDistance, 2));
 
-			if(Float.isNaN(catetnaDistance)) {
-				catetnaDistance = Math.abs(cheek1.x - temple1.x);
+			if(Float.isNaN(leftLeg)) {
+				leftLeg = Math.abs(leftEye.x - leftEar.x);
 			}
 
-			if(Float.isNaN(l3)) {
-				l3 = Math.abs(cheek2.x - temple2.x);
+			if(Float.isNaN(rightLeg)) {
+				rightLeg = Math.abs(rightEye.x - rightEar.x);
 			}
 
 			// At most one of the two ratios is below 1. Equal lengths give 1 for both, which means
 			// no shift and no overlap warp.
-			float hairPointKratio = l3/catetnaDistance;
-			float reverseHairPointKratio = catetnaDistance/l3;
+			float legRatio = rightLeg/leftLeg;
+			float reverseLegRatio = leftLeg/rightLeg;
 
 			hairHeight = 0f;
 			if(isLeftFar && eyeHairDistance > hairTiltRatioD)
@@ -313,18 +310,18 @@ public final class BaldBoothRenderer{
 
 			hairShiftX = 0f;
 
-			boolean isLandOnEar = false;
+			boolean overlapOnLeft = false;
 
-			if(hairPointKratio < 1){
+			if(legRatio < 1){
 				// Both branches widen hairWidth by |hairShiftX|, but they move the hair in
 				// opposite directions. With centerY = 200 and a ratio of 0.6, the shift is 0.01 *
 				// 200 * 0.4 = 0.8 px.
-				hairShiftX = overlapRatio * landmarks.centerY * (1f - hairPointKratio);
+				hairShiftX = overlapRatio * landmarks.centerY * (1f - legRatio);
 				hairWidth = hairWidth + hairShiftX;
-				isLandOnEar = true;
+				overlapOnLeft = true;
 			} else {
-				if(reverseHairPointKratio < 1){
-					hairShiftX = -overlapRatio * landmarks.centerY * (1f - reverseHairPointKratio);
+				if(reverseLegRatio < 1){
+					hairShiftX = -overlapRatio * landmarks.centerY * (1f - reverseLegRatio);
 					hairWidth = hairWidth - hairShiftX;
 				}
 			}
@@ -336,8 +333,8 @@ public final class BaldBoothRenderer{
 			// d = 0.1, the offset is 0.9 * 14 = 12.6.
 			float eyeHairOffset = (1f - eyeHairDistance) * (-landmarks.centerY * eyeOffsetRatio);
 
-			Vec2 hairStart = Vec2.add(cheek,
-					Vec2.scale(Vec2.normalize(earN), eyeHairOffset));
+			Vec2 hairStart = Vec2.add(eyeMidpoint,
+					Vec2.scale(Vec2.normalize(eyeAxisNormal), eyeHairOffset));
 
 			// centerY = 200 gives 100 * 1.1 = 110.
 			float bitmapRadius = landmarks.centerY / 2F * bitmapRadiusRatio;
@@ -346,11 +343,11 @@ public final class BaldBoothRenderer{
 
 			activity.startSorryCycle();
 
-			Vec2 axisPointNose3 = Vec2.scale(Vec2.normalize(earN), landmarks.centerY * noseDepthRatio + eyeTempleDistance);
+			Vec2 headAxisOffset = Vec2.scale(Vec2.normalize(eyeAxisNormal), landmarks.centerY * noseDepthRatio + eyeEarLineDistance);
 
-			Vec2 hairAxisPointPrev = Vec2.add(normal, axisPointNose3);
-			Vec2 axisDirection = Vec2.normalize(axisPointNose3);
-			Vec2 hairAxisPoint = Vec2.add(hairAxisPointPrev, Vec2.scale(axisDirection, currentSideScale * -landmarks.centerY));
+			Vec2 hairAxisStart = Vec2.add(earMidpoint, headAxisOffset);
+			Vec2 axisDirection = Vec2.normalize(headAxisOffset);
+			Vec2 hairAxisPoint = Vec2.add(hairAxisStart, Vec2.scale(axisDirection, currentSideScale * -landmarks.centerY));
 
 			float currentHairBackRadius = currentFrontScale * landmarks.centerY;
 
@@ -360,40 +357,37 @@ public final class BaldBoothRenderer{
 			baldBooth.deformer.update();
 			baldBooth.deformer.smooth();
 			for(int hairPasses = 0; hairPasses < meshPasses; hairPasses++)
-				baldBooth.warp(hairAxisPointPrev, hairAxisPoint, currentHairBackRadius);
+				baldBooth.warp(hairAxisStart, hairAxisPoint, currentHairBackRadius);
 
 			activity.startSorryCycle();
 
 			// Only one side gets the overlap warp. fixW grows as the ratio falls: a ratio of 0.6
-			// gives 0.4. The start is pushed out from cheek by 0.2 * centerY * fixW, which is 16
+			// gives 0.4. The start is pushed out from eyeMidpoint by 0.2 * centerY * fixW, which is 16
 			// px at centerY = 200. It is then warped back by fixW * 0.168 * centerY, which is
 			// 13.44 px.
-			if(isLandOnEar && hairPointKratio < overlapLimit){
-				float fixW = 1F - hairPointKratio;
+			if(overlapOnLeft && legRatio < overlapLimit){
+				float fixW = 1F - legRatio;
 				float hairRadiusSide = landmarks.centerY * strokeRatio;
-				Vec2 hairOverlapStart = Vec2.add(temple1,
+				Vec2 hairOverlapStart = Vec2.add(leftEar,
 						Vec2.scale(Vec2.normalize(axisDirection), (float) (landmarks.centerY * 0.7)));
-				Vec2 earDirectionLeft = Vec2.subtract(hairOverlapStart, cheek);
-				Vec2 hairRightSide = Vec2.add(hairOverlapStart, Vec2.scale(Vec2.normalize(earDirectionLeft), (float) (landmarks.centerY * 0.2 * fixW)));
-				baldBooth.warp(hairRightSide, Vec2.add(hairRightSide, Vec2.scale(Vec2.normalize(earDirectionLeft), fixW * (-landmarks.centerY * hairOffsetRatio))), hairRadiusSide);
-			} else if(reverseHairPointKratio < overlapLimit){
-				float fixW = 1F - reverseHairPointKratio;
+				Vec2 overlapDirection = Vec2.subtract(hairOverlapStart, eyeMidpoint);
+				Vec2 overlapPoint = Vec2.add(hairOverlapStart, Vec2.scale(Vec2.normalize(overlapDirection), (float) (landmarks.centerY * 0.2 * fixW)));
+				baldBooth.warp(overlapPoint, Vec2.add(overlapPoint, Vec2.scale(Vec2.normalize(overlapDirection), fixW * (-landmarks.centerY * hairOffsetRatio))), hairRadiusSide);
+			} else if(reverseLegRatio < overlapLimit){
+				float fixW = 1F - reverseLegRatio;
 				float hairRadiusSide = landmarks.centerY * strokeRatio;
-				Vec2 hairOverlapStart = Vec2.add(temple2,
+				Vec2 hairOverlapStart = Vec2.add(rightEar,
 						Vec2.scale(Vec2.normalize(axisDirection), (float) (landmarks.centerY * 0.7)));
-				Vec2 earDirectionLeft = Vec2.subtract(hairOverlapStart, cheek);
-				Vec2 hairRightSide = Vec2.add(hairOverlapStart, Vec2.scale(Vec2.normalize(earDirectionLeft), (float) (landmarks.centerY * 0.2 * fixW)));
-				baldBooth.warp(hairRightSide, Vec2.add(hairRightSide, Vec2.scale(Vec2.normalize(earDirectionLeft), fixW * (-landmarks.centerY * hairOffsetRatio))), hairRadiusSide);
+				Vec2 overlapDirection = Vec2.subtract(hairOverlapStart, eyeMidpoint);
+				Vec2 overlapPoint = Vec2.add(hairOverlapStart, Vec2.scale(Vec2.normalize(overlapDirection), (float) (landmarks.centerY * 0.2 * fixW)));
+				baldBooth.warp(overlapPoint, Vec2.add(overlapPoint, Vec2.scale(Vec2.normalize(overlapDirection), fixW * (-landmarks.centerY * hairOffsetRatio))), hairRadiusSide);
 			}
 
 			activity.startSorryCycle();
 
 			Bitmap bitmapStart = ImageLoader.loadBitmap(BoothConstants.tempDir + "start.png", 0);
 
-			// Bitmap.createBitmap takes width first, so screenHeight is the result's width and
-			// width its height. The mesh scaling, saveLayer, translate and crop below all use the
-			// same pairing.
-			Bitmap bitmapResult = Bitmap.createBitmap(screenHeight, width, bitmapStart.getConfig());
+			Bitmap bitmapResult = Bitmap.createBitmap(width, height, bitmapStart.getConfig());
 
 			Canvas canvasResult = new Canvas(bitmapResult);
 
@@ -430,13 +424,13 @@ public final class BaldBoothRenderer{
 				}
 			}
 
-			// Maps mesh coordinates in [-1, 1] to pixels. x = -1 gives 0, 0 gives screenHeight / 2
-			// and 1 gives screenHeight. y is inverted, so y = 1 gives 0 and y = -1 gives width.
+			// Maps mesh coordinates in [-1, 1] to pixels. x = -1 gives 0, 0 gives width / 2
+			// and 1 gives width. y is inverted, so y = 1 gives 0 and y = -1 gives height.
 			for(int i = 0; i < baldBooth.rows + 1; i++){
 				for(int j = 0; j < baldBooth.columns + 1; j++){
 					int index = (i * (baldBooth.columns + 1) + j) * 2;
-					warp[index] = ((warp[index] / 2F) + 0.5F)  * screenHeight;
-					warp[index + 1] = (width - ((warp[index + 1] / 2F) + 0.5F) * width);
+					warp[index] = ((warp[index] / 2F) + 0.5F)  * width;
+					warp[index + 1] = (height - ((warp[index + 1] / 2F) + 0.5F) * height);
 				}
 			}
 
@@ -447,16 +441,16 @@ public final class BaldBoothRenderer{
 					baldBooth.rows,
 					warp, 0, null, 0, paint);
 
-			Vec2 faceHeight = Vec2.subtract(landmarks.chinTip, landmarks.mouthRight);
-			float faceHeightLength = Vec2.length(faceHeight);
+			Vec2 earVector = Vec2.subtract(landmarks.earRight, landmarks.earLeft);
+			float earVectorLength = Vec2.length(earVector);
 
 			float eyeBrowLeftVectorLength = Vec2.length(Vec2.subtract(landmarks.eyeLeft, landmarks.browLeft));
 			float eyeBrowRightVectorLength = Vec2.length(Vec2.subtract(landmarks.eyeRight, landmarks.browRight));
 
-			Vec2 eyeCenterVector = Vec2.subtract(landmarks.eyeRight, landmarks.eyeLeft);
+			Vec2 eyeVector = Vec2.subtract(landmarks.eyeRight, landmarks.eyeLeft);
 
-			// Perpendicular to the chinTip to mouthRight vector, not to the eye vector.
-			Vec2 eyeCenterVectorN = Vec2.perpendicular(faceHeight);
+			// Perpendicular to the ear vector, not to the eye vector.
+			Vec2 earVectorNormal = Vec2.perpendicular(earVector);
 
 			ImageAdjuster imageAdjuster = new ImageAdjuster(bitmapStart);
 
@@ -465,24 +459,24 @@ public final class BaldBoothRenderer{
 			float leftMarginY = landmarks.centerY * (marginRatioSmall);
 			float leftMarginX = landmarks.centerY * (marginRatioLarge);
 			// These boxes sit beyond each eye along the normal, at the brow distance plus a
-			// margin. The second pair is moved sideways by 5% of faceHeightLength.
+			// margin. The second pair is moved sideways by 5% of earVectorLength.
 			Vec2 centerA = Vec2.add(landmarks.eyeLeft,
-					Vec2.scale(Vec2.normalize(eyeCenterVectorN), -(leftMarginY + eyeBrowLeftVectorLength)));
+					Vec2.scale(Vec2.normalize(earVectorNormal), -(leftMarginY + eyeBrowLeftVectorLength)));
 			Rectangle leftWhiteRect = new Rectangle(centerA.x - leftX / 2F,
 					centerA.y - leftY / 2F, leftX, leftY);
 			Vec2 centerB = Vec2.add(
-					Vec2.add(landmarks.eyeLeft, Vec2.scale(Vec2.normalize(eyeCenterVectorN), leftMarginX)),
-					Vec2.scale(Vec2.normalize(eyeCenterVector), -faceHeightLength * 0.05f));
+					Vec2.add(landmarks.eyeLeft, Vec2.scale(Vec2.normalize(earVectorNormal), leftMarginX)),
+					Vec2.scale(Vec2.normalize(eyeVector), -earVectorLength * 0.05f));
 			Rectangle leftWhiteRect2 = new Rectangle(centerB.x - leftX / 2F,
 					centerB.y - leftY / 2F, leftX, leftY);
 
 			Vec2 centerC = Vec2.add(landmarks.eyeRight,
-					Vec2.scale(Vec2.normalize(eyeCenterVectorN), -(leftMarginY + eyeBrowRightVectorLength)));
+					Vec2.scale(Vec2.normalize(earVectorNormal), -(leftMarginY + eyeBrowRightVectorLength)));
 			Rectangle rightWhiteRect = new Rectangle(centerC.x - leftX / 2F,
 					centerC.y - leftY / 2F, leftX, leftY);
 			Vec2 centerD = Vec2.add(
-					Vec2.add(landmarks.eyeRight, Vec2.scale(Vec2.normalize(eyeCenterVectorN), leftMarginX)),
-					Vec2.scale(Vec2.normalize(eyeCenterVector), 0.05f * faceHeightLength));
+					Vec2.add(landmarks.eyeRight, Vec2.scale(Vec2.normalize(earVectorNormal), leftMarginX)),
+					Vec2.scale(Vec2.normalize(eyeVector), 0.05f * earVectorLength));
 			Rectangle rightWhiteRect2 = new Rectangle(centerD.x - leftX / 2F,
 					centerD.y - leftY / 2F, leftX, leftY);
 
@@ -498,22 +492,22 @@ public final class BaldBoothRenderer{
 			float maskMarginY = landmarks.centerY * (marginRatioSmall);
 			float maskMarginX = landmarks.centerY * (marginRatioLarge);
 			Vec2 centerAm = Vec2.add(landmarks.eyeLeft,
-					Vec2.scale(Vec2.normalize(eyeCenterVectorN), -(eyeBrowLeftVectorLength + maskMarginY)));
+					Vec2.scale(Vec2.normalize(earVectorNormal), -(eyeBrowLeftVectorLength + maskMarginY)));
 			Rectangle leftBlackRect = new Rectangle(centerAm.x - maskX / 2F,
 					centerAm.y - maskY / 2F, maskX, maskY);
 			Vec2 centerBm = Vec2.add(
-					Vec2.add(landmarks.eyeLeft, Vec2.scale(Vec2.normalize(eyeCenterVectorN), maskMarginX)),
-					Vec2.scale(Vec2.normalize(eyeCenterVector), -faceHeightLength * 0.05f));
+					Vec2.add(landmarks.eyeLeft, Vec2.scale(Vec2.normalize(earVectorNormal), maskMarginX)),
+					Vec2.scale(Vec2.normalize(eyeVector), -earVectorLength * 0.05f));
 			Rectangle leftBlackRect2 = new Rectangle(centerBm.x - maskX / 2F,
 					centerBm.y - maskY / 2F, maskX, maskY);
 
 			Vec2 centerCm = Vec2.add(landmarks.eyeRight,
-					Vec2.scale(Vec2.normalize(eyeCenterVectorN), -(eyeBrowRightVectorLength + maskMarginY)));
+					Vec2.scale(Vec2.normalize(earVectorNormal), -(eyeBrowRightVectorLength + maskMarginY)));
 			Rectangle rightBlackRect = new Rectangle(centerCm.x - maskX / 2F,
 					centerCm.y - maskY / 2F, maskX, maskY);
 			Vec2 centerDm = Vec2.add(
-					Vec2.add(landmarks.eyeRight, Vec2.scale(Vec2.normalize(eyeCenterVectorN), maskMarginX)),
-					Vec2.scale(Vec2.normalize(eyeCenterVector), faceHeightLength * 0.05f));
+					Vec2.add(landmarks.eyeRight, Vec2.scale(Vec2.normalize(earVectorNormal), maskMarginX)),
+					Vec2.scale(Vec2.normalize(eyeVector), earVectorLength * 0.05f));
 			Rectangle rightBlackRect2 = new Rectangle(centerDm.x - maskX / 2F,
 					centerDm.y - maskY / 2F, maskX, maskY);
 
@@ -658,9 +652,8 @@ public final class BaldBoothRenderer{
 
 			hairBaldtest.recycle();
 
-			Vec2 ear2 = landmarks.earLeft;
 
-			ImageDimensions sizeDes = new ImageDimensions(screenHeight, width);
+			ImageDimensions sizeDes = new ImageDimensions(width, height);
 			boolean bilinearFiltering = false;
 			Paint paint2 = new Paint();
 			paint2.setFilterBitmap(bilinearFiltering);
@@ -668,12 +661,12 @@ public final class BaldBoothRenderer{
 			// The layer keeps the SRC_IN compositing below to the hair area. The black rectangle
 			// is drawn first. The mask is then kept only where that rectangle is, and the hair
 			// only where the mask is. restoreToCount puts the result onto the warped photo.
-			int saveLayer = canvasResult.saveLayer(0.0F, 0.0F, screenHeight, width, paint2, 5);
+			int saveLayer = canvasResult.saveLayer(0.0F, 0.0F, width, height, paint2, 5);
 			paint2.setColor(Color.BLACK);
-			// Moves the origin to hairAnchor with y reflected against width, then rotates by the
-			// negated ear angle in degrees.
-			canvasResult.translate(hairAnchor.x, width - hairAnchor.y);
-			float angle = -(float) Math.toDegrees(Vec2.angle(ear2));
+			// Moves the origin to hairAnchor with y reflected against height, then rotates by the
+			// negated eye axis angle in degrees.
+			canvasResult.translate(hairAnchor.x, height - hairAnchor.y);
+			float angle = -(float) Math.toDegrees(Vec2.angle(landmarks.eyeAxis));
 			canvasResult.rotate(angle);
 			// With centerY = 200, hairWidth = 220 and a shift of 0.8, hairFloat is -10 + 0.8 =
 			// -9.2. It is then negated to 9.2, so the hair spans about -9 to 210 in the rotated
@@ -703,14 +696,14 @@ public final class BaldBoothRenderer{
 
 			activity.startSorryCycle();
 
-			Bitmap face = BitmapFactory.decodeResource(activity.getResources(), R.drawable.mask);
-			float faceWidth = face.getWidth();
-			float faceHeight2 = face.getHeight();
+			Bitmap mask = BitmapFactory.decodeResource(activity.getResources(), R.drawable.mask);
+			float maskWidth = mask.getWidth();
+			float maskHeight = mask.getHeight();
 
-			float deltaY2 = Vec2.distance(landmarks.cheekLeft, landmarks.foreheadLeft) - (landmarks.centerY * chinOffsetRatio);
+			float deltaY2 = Vec2.distance(landmarks.eyeLeftFlipped, landmarks.browLeftFlipped) - (landmarks.centerY * chinOffsetRatio);
 
 			// Keeps the mask's aspect at hairWidth. A 400 x 300 mask at hairWidth 220 gives 165.
-			float scaledMaskHeight = faceHeight2 * hairWidth / faceWidth;
+			float scaledMaskHeight = maskHeight * hairWidth / maskWidth;
 
 			// With hairInitialOffset and hairBaseY both 0, hairDelta is 0, so the hair spans from
 			// -hairHeight up to 0 in the rotated frame.
@@ -720,8 +713,8 @@ public final class BaldBoothRenderer{
 			// area stays just inside the hair rectangle.
 			canvasResult.drawRect(new Rect((int) -hairFloat + 1, (int) (hairDelta - hairHeight) + 1, (int) (-hairFloat + hairWidth) - 2, (int) hairDelta - 2), paint2);
 			paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			canvasResult.drawBitmap(face, null, new Rect((int) -hairFloat, (int) (-deltaY2 - scaledMaskHeight), (int) (-hairFloat + hairWidth), (int) -deltaY2), paint2);
-			face.recycle();
+			canvasResult.drawBitmap(mask, null, new Rect((int) -hairFloat, (int) (-deltaY2 - scaledMaskHeight), (int) (-hairFloat + hairWidth), (int) -deltaY2), paint2);
+			mask.recycle();
 
 			activity.startSorryCycle();
 
@@ -729,9 +722,9 @@ public final class BaldBoothRenderer{
 
 			canvasResult.restoreToCount(saveLayer);
 
-			Vec2 center = Vec2.of(hairAnchor.x, width - hairAnchor.y);
+			Vec2 center = Vec2.of(hairAnchor.x, height - hairAnchor.y);
 
-			Vec2 euclideanCenter = Vec2.of(hairAnchor.x, width - hairAnchor.y);
+			Vec2 euclideanCenter = Vec2.of(hairAnchor.x, height - hairAnchor.y);
 
 			Vec2 startCenter = new Vec2();
 			// Unit vector along the rotated x axis. It uses the same angle as the canvas, so the
@@ -771,9 +764,9 @@ public final class BaldBoothRenderer{
 				long fileTimestamp = System.currentTimeMillis();
 				Bitmap fullCropped = BitmapScaler.crop(bitmapResult, (int)cropLeft, (int)cropTop, (int)(cropWidth), (int)(cropHeight));
 				ImageLoader.saveBitmap(fullCropped, BoothConstants.filesDir, fileTimestamp + "_r.jpg", Bitmap.CompressFormat.JPEG,70);
-				// Integer arithmetic. With screenHeight = 1920 and width = 1080, the thumbnail is
+				// Integer arithmetic. With width = 1920 and height = 1080, the thumbnail is
 				// 640 x 360.
-				Bitmap thumbFullCropped = BitmapScaler.scale(fullCropped, screenHeight/3, screenHeight/3 * width/ screenHeight);
+				Bitmap thumbFullCropped = BitmapScaler.scale(fullCropped, width/3, width/3 * height/ width);
 				ImageLoader.saveBitmap(thumbFullCropped, BoothConstants.thumbsDir, fileTimestamp + "_r.jpg",Bitmap.CompressFormat.JPEG, 50);
 				thumbFullCropped.recycle();
 				// The original is cropped with the same rectangle, so the before and after images
@@ -781,7 +774,7 @@ public final class BaldBoothRenderer{
 				Bitmap fullOldCropped = BitmapScaler.crop(ImageLoader.loadBitmap(BoothConstants.tempDir + "start.png", 0), (int)cropLeft, (int)cropTop, (int)(cropWidth), (int)(cropHeight));
 
 				ImageLoader.saveBitmap(fullOldCropped, BoothConstants.filesDir, fileTimestamp + "_o.jpg", Bitmap.CompressFormat.JPEG,70);
-				Bitmap thumbFullOldCropped = BitmapScaler.scale(fullOldCropped, screenHeight/3, screenHeight/3 * width/ screenHeight);
+				Bitmap thumbFullOldCropped = BitmapScaler.scale(fullOldCropped, width/3, width/3 * height/ width);
 
 				ImageLoader.saveBitmap(thumbFullOldCropped, BoothConstants.thumbsDir, fileTimestamp + "_o.jpg",Bitmap.CompressFormat.JPEG, 50);
 				thumbFullOldCropped.recycle();
