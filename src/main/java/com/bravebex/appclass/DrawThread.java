@@ -69,7 +69,7 @@ final class DrawThread extends Thread {
 				lastAction = event.getAction();
 
 				// Unit vector pointing from the right eye to the left eye
-				Vec2 currentEyesDistance = Vec2.normalize(Vec2.subtract(Vec2.of(view.leftEye.getX(), view.leftEye.getY()),
+				Vec2 eyeAxis = Vec2.normalize(Vec2.subtract(Vec2.of(view.leftEye.getX(), view.leftEye.getY()),
 						Vec2.of(view.rightEye.getX(), view.rightEye.getY())));
 
 				// On a press, only the markers of the current mode are hit-tested. The left one is
@@ -129,7 +129,7 @@ final class DrawThread extends Thread {
 							float newEarsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftEar.getX(), view.leftEar.getY()),
 									Vec2.of(view.rightEar.getX(), view.rightEar.getY())));
 							Vec2 newLeftEar = Vec2.add(Vec2.of(view.rightEar.getX(), view.rightEar.getY()),
-									Vec2.scale(currentEyesDistance, newEarsDistance));
+									Vec2.scale(eyeAxis, newEarsDistance));
 							view.leftEar.setX((int) newLeftEar.x);
 							view.leftEar.setY((int) newLeftEar.y);
 						} else if (view.mode == 2) {
@@ -139,7 +139,7 @@ final class DrawThread extends Thread {
 							float newEyebrowsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftBrow.getX(), view.leftBrow.getY()),
 									Vec2.of(view.rightBrow.getX(), view.rightBrow.getY())));
 							Vec2 newLeftBrow = Vec2.add(Vec2.of(view.rightBrow.getX(), view.rightBrow.getY()),
-									Vec2.scale(currentEyesDistance, newEyebrowsDistance));
+									Vec2.scale(eyeAxis, newEyebrowsDistance));
 							view.leftBrow.setX((int) newLeftBrow.x);
 							view.leftBrow.setY((int) newLeftBrow.y);
 						}
@@ -161,7 +161,7 @@ final class DrawThread extends Thread {
 						float newEarsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftEar.getX(), view.leftEar.getY()),
 								Vec2.of(view.rightEar.getX(), view.rightEar.getY())));
 						Vec2 newLeftEar = Vec2.add(Vec2.of(view.rightEar.getX(), view.rightEar.getY()),
-								Vec2.scale(currentEyesDistance, newEarsDistance));
+								Vec2.scale(eyeAxis, newEarsDistance));
 						view.leftEar.setX((int) newLeftEar.x);
 						view.leftEar.setY((int) newLeftEar.y);
 					} else if (view.eyebrowsButton.contains(view.touchX, view.touchY)) {
@@ -178,7 +178,7 @@ final class DrawThread extends Thread {
 						float newEyebrowsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftBrow.getX(), view.leftBrow.getY()),
 								Vec2.of(view.rightBrow.getX(), view.rightBrow.getY())));
 						Vec2 newLeftBrow = Vec2.add(Vec2.of(view.rightBrow.getX(), view.rightBrow.getY()),
-								Vec2.scale(currentEyesDistance, newEyebrowsDistance));
+								Vec2.scale(eyeAxis, newEyebrowsDistance));
 						view.leftBrow.setX((int) newLeftBrow.x);
 						view.leftBrow.setY((int) newLeftBrow.y);
 					}
@@ -196,7 +196,7 @@ final class DrawThread extends Thread {
 							float indivEyebrowsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftBrow.getX(), view.leftBrow.getY()),
 									Vec2.of(view.rightBrow.getX(), view.rightBrow.getY())));
 							Vec2 newLeftBrow = Vec2.add(Vec2.of(view.rightBrow.getX(), view.rightBrow.getY()),
-									Vec2.scale(currentEyesDistance, indivEyebrowsDistance));
+									Vec2.scale(eyeAxis, indivEyebrowsDistance));
 							if(Math.abs(newLeftBrow.x - view.leftBrow.getX()) > 3)
 								view.leftBrow.setX((int) newLeftBrow.x);
 							if(Math.abs(newLeftBrow.y - view.leftBrow.getY()) > 3)
@@ -206,7 +206,7 @@ final class DrawThread extends Thread {
 							float indivEyebrowsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftBrow.getX(), view.leftBrow.getY()),
 									Vec2.of(view.rightBrow.getX(), view.rightBrow.getY())));
 							Vec2 newRightBrow = Vec2.add(Vec2.of(view.leftBrow.getX(), view.leftBrow.getY()),
-									Vec2.scale(currentEyesDistance, -indivEyebrowsDistance));
+									Vec2.scale(eyeAxis, -indivEyebrowsDistance));
 							if(Math.abs(newRightBrow.x - view.rightBrow.getX()) > 3)
 								view.rightBrow.setX((int) newRightBrow.x);
 							if(Math.abs(newRightBrow.y - view.rightBrow.getY()) > 3)
@@ -216,7 +216,7 @@ final class DrawThread extends Thread {
 							float individEarsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftEar.getX(), view.leftEar.getY()),
 									Vec2.of(view.rightEar.getX(), view.rightEar.getY())));
 							Vec2 newRightEar = Vec2.add(Vec2.of(view.leftEar.getX(), view.leftEar.getY()),
-									Vec2.scale(currentEyesDistance, -individEarsDistance));
+									Vec2.scale(eyeAxis, -individEarsDistance));
 							if(Math.abs(newRightEar.x - view.rightEar.getX()) > 3)
 								view.rightEar.setX((int) newRightEar.x);
 							if(Math.abs(newRightEar.y - view.rightEar.getY()) > 3)
@@ -226,7 +226,7 @@ final class DrawThread extends Thread {
 							float individEarsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftEar.getX(), view.leftEar.getY()),
 									Vec2.of(view.rightEar.getX(), view.rightEar.getY())));
 							Vec2 newLeftEar = Vec2.add(Vec2.of(view.rightEar.getX(), view.rightEar.getY()),
-									Vec2.scale(currentEyesDistance, individEarsDistance));
+									Vec2.scale(eyeAxis, individEarsDistance));
 							if(Math.abs(newLeftEar.x - view.leftEar.getX()) > 3)
 								view.leftEar.setX((int) newLeftEar.x);
 							if(Math.abs(newLeftEar.y - view.leftEar.getY()) > 3)
@@ -244,7 +244,7 @@ final class DrawThread extends Thread {
 							float indivEyebrowsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftBrow.getX(), view.leftBrow.getY()),
 									Vec2.of(view.rightBrow.getX(), view.rightBrow.getY())));
 							Vec2 newLeftBrow = Vec2.add(Vec2.of(view.rightBrow.getX(), view.rightBrow.getY()),
-									Vec2.scale(currentEyesDistance, indivEyebrowsDistance));
+									Vec2.scale(eyeAxis, indivEyebrowsDistance));
 							if(Math.abs(newLeftBrow.x - view.leftBrow.getX()) > 3)
 								view.leftBrow.setX((int) newLeftBrow.x);
 							if(Math.abs(newLeftBrow.y - view.leftBrow.getY()) > 3)
@@ -254,7 +254,7 @@ final class DrawThread extends Thread {
 							float indivEyebrowsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftBrow.getX(), view.leftBrow.getY()),
 									Vec2.of(view.rightBrow.getX(), view.rightBrow.getY())));
 							Vec2 newRightBrow = Vec2.add(Vec2.of(view.leftBrow.getX(), view.leftBrow.getY()),
-									Vec2.scale(currentEyesDistance, -indivEyebrowsDistance));
+									Vec2.scale(eyeAxis, -indivEyebrowsDistance));
 							if(Math.abs(newRightBrow.x - view.rightBrow.getX()) > 3)
 								view.rightBrow.setX((int) newRightBrow.x);
 							if(Math.abs(newRightBrow.y - view.rightBrow.getY()) > 3)
@@ -264,7 +264,7 @@ final class DrawThread extends Thread {
 							float individEarsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftEar.getX(), view.leftEar.getY()),
 									Vec2.of(view.rightEar.getX(), view.rightEar.getY())));
 							Vec2 newRightEar = Vec2.add(Vec2.of(view.leftEar.getX(), view.leftEar.getY()),
-									Vec2.scale(currentEyesDistance, -individEarsDistance));
+									Vec2.scale(eyeAxis, -individEarsDistance));
 							if(Math.abs(newRightEar.x - view.rightEar.getX()) > 3)
 								view.rightEar.setX((int) newRightEar.x);
 							if(Math.abs(newRightEar.y - view.rightEar.getY()) > 3)
@@ -274,7 +274,7 @@ final class DrawThread extends Thread {
 							float individEarsDistance = Vec2.length(Vec2.subtract(Vec2.of(view.leftEar.getX(), view.leftEar.getY()),
 									Vec2.of(view.rightEar.getX(), view.rightEar.getY())));
 							Vec2 newLeftEar = Vec2.add(Vec2.of(view.rightEar.getX(), view.rightEar.getY()),
-									Vec2.scale(currentEyesDistance, individEarsDistance));
+									Vec2.scale(eyeAxis, individEarsDistance));
 							if(Math.abs(newLeftEar.x - view.leftEar.getX()) > 3)
 								view.leftEar.setX((int) newLeftEar.x);
 							if(Math.abs(newLeftEar.y - view.leftEar.getY()) > 3)

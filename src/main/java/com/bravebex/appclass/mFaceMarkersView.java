@@ -151,7 +151,7 @@ public class mFaceMarkersView extends SurfaceView
     // X and Y offset relative to the point of touch
     int touchOffsetX = 0,touchOffsetY = 0;
     
-    // X and Y position of the currently selected marker
+    // X and Y position of the loupe for the currently selected marker
     int markerX = 0,markerY = 0;
 
     /**
@@ -208,16 +208,16 @@ public class mFaceMarkersView extends SurfaceView
         Bitmap input = BitmapFactory.decodeResource(context.getResources(),R.drawable.markers_ear);
 
         // set displacement vectors for a better placement of the ears
-        Vec2 rightTmp = Vec2.subtract(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
+        Vec2 eyeSpan = Vec2.subtract(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
         float dist = Vec2.distance(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
-        Vec2 rightSideEye = Vec2.add(Vec2.midpoint(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY())),Vec2.scale(Vec2.normalize(Vec2.perpendicular(rightTmp)),0.35f * dist));
-        Vec2 leftSideEye = Vec2.add(rightSideEye,Vec2.scale(Vec2.normalize(rightTmp),-dist * 1.0f));
-        rightSideEye = Vec2.add(rightSideEye,Vec2.scale(Vec2.normalize(rightTmp),dist * 1.0f));
+        Vec2 rightEarPos = Vec2.add(Vec2.midpoint(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY())),Vec2.scale(Vec2.normalize(Vec2.perpendicular(eyeSpan)),0.35f * dist));
+        Vec2 leftEarPos = Vec2.add(rightEarPos,Vec2.scale(Vec2.normalize(eyeSpan),-dist * 1.0f));
+        rightEarPos = Vec2.add(rightEarPos,Vec2.scale(Vec2.normalize(eyeSpan),dist * 1.0f));
 
         // Create a positioned bitmap for both ears
-        leftEar = new PositionedBitmap(input,(int)leftSideEye.x,(int)leftSideEye.y);
+        leftEar = new PositionedBitmap(input,(int)leftEarPos.x,(int)leftEarPos.y);
         // The right ear uses a mirrored copy of the same image; each call decodes and flips anew.
-        rightEar = new PositionedBitmap(flipHorizontal(input),(int)rightSideEye.x,(int)rightSideEye.y);
+        rightEar = new PositionedBitmap(flipHorizontal(input),(int)rightEarPos.x,(int)rightEarPos.y);
     }
 
     /**
@@ -344,20 +344,20 @@ public class mFaceMarkersView extends SurfaceView
  	    Bitmap icon = BitmapFactory.decodeResource(context.getResources(),R.drawable.markers_eyebrow);
 
         // set displacement vectors for a better placement of the eyebrows
-        Vec2 rightTmp = Vec2.subtract(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
+        Vec2 eyeSpan = Vec2.subtract(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
 
         float dist = Vec2.distance(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY()));
 
         // Same construction as placeEars, with the perpendicular offset reversed (-0.2) and half
         // the spread. Eyes 100 px apart put the brows 20 px from the midpoint on the side opposite
         // the ears, 50 px either side of it, which is over each eye.
-        Vec2 rightSideEye = Vec2.add(Vec2.midpoint(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY())),Vec2.scale(Vec2.normalize(Vec2.perpendicular(rightTmp)),-0.2f * dist));
-        Vec2 leftSideEye = Vec2.add(rightSideEye,Vec2.scale(Vec2.normalize(rightTmp),-dist * 0.5f));
-        rightSideEye = Vec2.add(rightSideEye,Vec2.scale(Vec2.normalize(rightTmp),dist * 0.5f));
+        Vec2 rightBrowPos = Vec2.add(Vec2.midpoint(Vec2.of(rightEye.getCenterX(),rightEye.getCenterY()),Vec2.of(leftEye.getCenterX(),leftEye.getCenterY())),Vec2.scale(Vec2.normalize(Vec2.perpendicular(eyeSpan)),-0.2f * dist));
+        Vec2 leftBrowPos = Vec2.add(rightBrowPos,Vec2.scale(Vec2.normalize(eyeSpan),-dist * 0.5f));
+        rightBrowPos = Vec2.add(rightBrowPos,Vec2.scale(Vec2.normalize(eyeSpan),dist * 0.5f));
 
         // Create a positioned bitmap for both eyebrows
-        leftBrow = new PositionedBitmap(icon,(int)leftSideEye.x,(int)leftSideEye.y);
-        rightBrow = new PositionedBitmap(flipHorizontal(icon),(int)rightSideEye.x,(int)rightSideEye.y);
+        leftBrow = new PositionedBitmap(icon,(int)leftBrowPos.x,(int)leftBrowPos.y);
+        rightBrow = new PositionedBitmap(flipHorizontal(icon),(int)rightBrowPos.x,(int)rightBrowPos.y);
     }
 
     /**
@@ -411,9 +411,9 @@ public class mFaceMarkersView extends SurfaceView
 
 	    // vector between eyes and distance between ears
 	    Vec2 eyeVector = Vec2.subtract(rightEyeV,leftEyeV);
-	    // Despite its name this is the distance between the ears, not the eyes. It is the unit for
+	    // The distance between the ears. It is the unit for
 	    // the 0.19 offset below and for the 0.11 and 0.2 thresholds.
-	    float eyeVectorLength = Vec2.length(Vec2.subtract(rightEarV,leftEarV));
+	    float earDistance = Vec2.length(Vec2.subtract(rightEarV,leftEarV));
 
         Vec2 inter_vector = Vec2.perpendicular(eyeVector); // perpendicular to the eye line
         // second point on the perpendicular line through the left eye
@@ -445,27 +445,25 @@ public class mFaceMarkersView extends SurfaceView
             intersection.y = leftEarV.y;
         }
 
-        // the distance between the left eye and the ear line along the perpendicular
-        eyeVector = intersection;
 	    // Length of the perpendicular from the left eye to the ear line. It is reused below as the
 	    // shared height of the profile triangles.
-	    float eyeVectorLength2 = Vec2.length(Vec2.subtract(eyeVector,leftEyeV));
+	    float eyeToEarLineDistance = Vec2.length(Vec2.subtract(intersection,leftEyeV));
 
 	    // The expected point on the ear line is 0.19 ear distances from the left eye along
 	    // inter_vector. With ears 200 px apart that is 38 px from the eye.
-	    Vec2 eyeVector2 = Vec2.add(leftEyeV,Vec2.scale(Vec2.normalize(inter_vector),0.19f * eyeVectorLength));
+	    Vec2 expectedEarPoint = Vec2.add(leftEyeV,Vec2.scale(Vec2.normalize(inter_vector),0.19f * earDistance));
 
         // we'll check if the ears are too high up or too low
-        float distToEyes = Vec2.length(Vec2.subtract(eyeVector2,eyeVector)) / eyeVectorLength;
+        float earPointOffset = Vec2.length(Vec2.subtract(expectedEarPoint,intersection)) / earDistance;
         // The direction is decided by screen y alone: tooUp when the found point has a larger y
         // than the expected one. Every other case, including equal y, counts as tooDown. The
         // bounds are asymmetric, 0.11 ear distances one way and 0.2 the other: 22 px and 40 px
         // with ears 200 px apart.
-        boolean tooUp = eyeVector.y > eyeVector2.y;
+        boolean tooUp = intersection.y > expectedEarPoint.y;
         boolean tooDown = !tooUp;
 
         // check position returns
-        if(tooUp && distToEyes > 0.11f) { // if too high up
+        if(tooUp && earPointOffset > 0.11f) { // if too high up
 
 	        // enable check
 	        enableCheck = true;
@@ -484,7 +482,7 @@ public class mFaceMarkersView extends SurfaceView
 
 	        // show the alert
 	        alertDialogBuilder.create().show();
-        } else if(tooDown && distToEyes > 0.2f) {
+        } else if(tooDown && earPointOffset > 0.2f) {
 
 	        enableCheck = true;
 
@@ -504,9 +502,9 @@ public class mFaceMarkersView extends SurfaceView
         }
 
         // check the profile
-        float leftIntD = (float) Math.sqrt(Math.pow(Vec2.length(Vec2.subtract(leftEyeV,leftEarV)),2.f) - Math.pow(eyeVectorLength2,2.f));
+        float leftIntD = (float) Math.sqrt(Math.pow(Vec2.length(Vec2.subtract(leftEyeV,leftEarV)),2.f) - Math.pow(eyeToEarLineDistance,2.f));
 
-        // leftIntD is the other leg of a right triangle, sqrt(eyeToEar² - eyeVectorLength2²). A 50
+        // leftIntD is the other leg of a right triangle, sqrt(eyeToEar² - eyeToEarLineDistance²). A 50
         // px eye-to-ear distance with a 30 px perpendicular gives 40. When the perpendicular is
         // longer than the eye-to-ear distance the square root is NaN, and the plain x gap is used
         // instead.
@@ -515,7 +513,7 @@ public class mFaceMarkersView extends SurfaceView
         }
 
         // Same leg for the right side, using the left eye's perpendicular as the shared height.
-        float rightIntD = (float) Math.sqrt(Math.pow(Vec2.length(Vec2.subtract(rightEyeV,rightEarV)),2.f) -Math.pow(eyeVectorLength2,2.f));
+        float rightIntD = (float) Math.sqrt(Math.pow(Vec2.length(Vec2.subtract(rightEyeV,rightEarV)),2.f) -Math.pow(eyeToEarLineDistance,2.f));
 
         if(Float.isNaN(rightIntD)) {
 	        rightIntD = Math.abs(rightEyeV.x - rightEarV.x);
