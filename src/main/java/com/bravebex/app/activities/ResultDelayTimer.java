@@ -2,7 +2,7 @@ package com.bravebex.app.activities;
 
 import android.os.CountDownTimer;
 
-// short timer to pause before revealing image
+// short timer that arms shakes again after a pause
 class ResultDelayTimer extends CountDownTimer {
 	private final mResultActivity activity;
 	public ResultDelayTimer(mResultActivity activity) {
@@ -14,6 +14,6 @@ class ResultDelayTimer extends CountDownTimer {
 	}
 	@Override
 	public void onFinish() {
-		activity.startResultRevealAnimation();
+		activity.armShake();
 	}
 }

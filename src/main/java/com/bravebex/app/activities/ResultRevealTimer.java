@@ -3,7 +3,7 @@ package com.bravebex.app.activities;
 import android.os.CountDownTimer;
 import android.view.View;
 
-// timer to start main menu items appearing - menubottom slides up, menutop slides down, also start ready message
+// timer to start main menu items appearing - menubottom slides up, menutop slides down, from then on taps toggle them
 class ResultRevealTimer extends CountDownTimer {
 	private final mResultActivity activity;
 	public ResultRevealTimer(mResultActivity activity) {
@@ -16,8 +16,8 @@ class ResultRevealTimer extends CountDownTimer {
 	}
 	@Override
 	public void onFinish() {
-		activity.startReadyTimer();		
-		activity.startReadyAnimation();	
+		activity.markMenusRevealed();		
+		activity.markMenusShown();	
 		// Menus are made visible before their slide animations start, so each slide is seen from
 		// its first frame.
 		activity.menuTop.setVisibility(View.VISIBLE);

@@ -19,10 +19,10 @@ class SaveAndShareListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {    	
-		File tempSDCardPhotoDir = new File(BoothConstants.baseDir);    								
+		File baseDir = new File(BoothConstants.baseDir);    								
 		// baseDir must exist before the copy; mkdirs also creates any missing parent folders.
-		if (!tempSDCardPhotoDir.isDirectory()) {
-			tempSDCardPhotoDir.mkdirs();
+		if (!baseDir.isDirectory()) {
+			baseDir.mkdirs();
 		}
 		// Any image type other than "rendered" falls back to the original _o file.
 		if (AppPrefs.getInstance(activity.getApplicationContext()).getRenderState().equals("rendered")) {

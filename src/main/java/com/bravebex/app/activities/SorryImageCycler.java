@@ -10,7 +10,7 @@ class SorryImageCycler implements Runnable {
 	}
 	public void run() {
 		// advance to the next sorry image
-		activity.sorryCounter = (++activity.sorryCounter);
+		activity.sorryCounter++;
 		// sorryCounter starts at 0 in onCreate, so the first drawable looked up is compute_sorry1.
 		activity.animationImageView.setBackgroundResource(ResourceIds.getDrawableId("compute_sorry" + activity.sorryCounter));
 	}	

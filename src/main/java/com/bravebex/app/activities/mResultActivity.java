@@ -67,7 +67,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
     private Bitmap renderedBitmap;
     boolean menuHidden = false;
     private boolean menuShownOnce = false;
-    boolean renderReady = false;
+    boolean menusRevealed = false;
     boolean shakeArmed = false;
     boolean sensorPaused = false;
 
@@ -77,7 +77,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
     private SensorManager sensorManager;
     private Sensor accelerometer;
 
-    private ShakeAnimationTimer startupTask;
+    private ShakeAnimationTimer shakeHintTimer;
     private ResultRevealTimer menuTimer;
     private ResultDelayTimer shakeTask;
 
@@ -150,8 +150,8 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
         shakeImageView = (ImageView) findViewById(ResourceIds.getViewId("shakeImageView"));
         shakeImageView.setVisibility(View.GONE);
 
-        startupTask = new ShakeAnimationTimer(this);
-        startupTask.start();
+        shakeHintTimer = new ShakeAnimationTimer(this);
+        shakeHintTimer.start();
 
         // menuTimer is cancelled by the first tap on the image.
         menuTimer = new ResultRevealTimer(this);
@@ -239,16 +239,16 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
     }
 
     // end of the short delay: shakes are armed again
-    void startResultRevealAnimation() {
+    void armShake() {
         shakeArmed = true;
     }
 
     // the menus are revealed: from now on taps toggle them
-    void startReadyTimer() {
-        renderReady = true;
+    void markMenusRevealed() {
+        menusRevealed = true;
     }
 
-    void startReadyAnimation() {
+    void markMenusShown() {
         menuHidden = false;
     }
 
@@ -361,10 +361,10 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
 
             builder.create().show();
         } else if (v.getId() == mainImageView.getId()) {
-            // The first tap, made before renderReady is true, cancels menuTimer and shows the
+            // The first tap, made before menusRevealed is true, cancels menuTimer and shows the
             // menu. menuShownOnce keeps this branch to a single use; later taps alternate hide and
             // show.
-            if ((!renderReady) && (!menuShownOnce)) {
+            if ((!menusRevealed) && (!menuShownOnce)) {
                 menuTimer.cancel();
                 menuShownOnce = true;
                 menuTop.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class mResultActivity extends Activity implements SensorEventListener, Vi
 
             // Smoothed change in acceleration magnitude; a strong shake swaps original and rendered image
             previousAcceleration = currentAcceleration;
-            currentAcceleration = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            currentAcceleration = (float) Math.sqrt(x * x + y * y + z * z);
             // Low-pass on the change in magnitude: each reading keeps 90% of the old level and
             // adds the new delta. At rest the magnitude stays near 9.8, so the delta is about 0
             // and the level decays. A jump from 9.8 to 19.8 adds 10, which passes the threshold of

@@ -373,15 +373,15 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
             catch (Exception e)
             {
                 //If Twitter can't be opened, let's ask the user if he wants to download it.
-                AlertDialog.Builder fbBuilder = new AlertDialog.Builder(this);
+                AlertDialog.Builder twitterBuilder = new AlertDialog.Builder(this);
                 // The positive button is labeled "Back" and the negative one "Download Twitter",
                 // so the download path hangs off the negative button.
-                fbBuilder.setMessage(getString(ResourceIds.getStringId("twitter_notice"))).setCancelable(false)
+                twitterBuilder.setMessage(getString(ResourceIds.getStringId("twitter_notice"))).setCancelable(false)
                         .setPositiveButton("Back", new ResultDialogCancelListener(this))
                         .setNegativeButton("Download Twitter", new TwitterDownloadListener(this));
 
-                AlertDialog fbAlert = fbBuilder.create();
-                fbAlert.show();
+                AlertDialog twitterAlert = twitterBuilder.create();
+                twitterAlert.show();
             }
         }
 
@@ -468,13 +468,13 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
             lastAcceleration = currentAcceleration;
             // Magnitude of the acceleration vector including gravity, so a device at rest reads
             // about 9.8.
-            currentAcceleration = (float)Math.sqrt((double)(x * x + y * y + z * z));
+            currentAcceleration = (float)Math.sqrt(x * x + y * y + z * z);
 
-            float acceleration = currentAcceleration - lastAcceleration;
+            float delta = currentAcceleration - lastAcceleration;
             // A decaying sum of changes: each event keeps 90% of the old value and adds the new
             // change. At rest the changes are near 0 and the sum fades. A jump in magnitude from
             // 9.8 to 20 adds 10.2 and crosses the threshold of 8 at once.
-            shakeAcceleration = shakeAcceleration * 0.9f + acceleration;
+            shakeAcceleration = shakeAcceleration * 0.9f + delta;
 
             // currentAcceleration starts at 0, so the very first reading gives a change of about
             // 9.8 and exceeds 8. It only toggles if shakeArmed is already true.
@@ -537,22 +537,22 @@ public class ResultActivity extends Activity implements View.OnClickListener, Se
             if (ImageLoader.getDimensions(BoothConstants.filesDir + AppPrefs.getInstance(getApplicationContext())
                     .getImageName() + "_r.jpg").height > 600)
             {
-                Bitmap tempOriginalBitmap;
+                Bitmap sourceBitmap;
 
                 if (AppPrefs.getInstance(getApplicationContext()).getRenderState().equals("rendered"))
                 {
-                    tempOriginalBitmap = ImageLoader.loadBitmap(BoothConstants.filesDir + AppPrefs
+                    sourceBitmap = ImageLoader.loadBitmap(BoothConstants.filesDir + AppPrefs
                             .getInstance(getApplicationContext()).getImageName() + "_r.jpg", 0);
                 }
                 else
                 {
-                    tempOriginalBitmap = ImageLoader.loadBitmap(BoothConstants.filesDir + AppPrefs
+                    sourceBitmap = ImageLoader.loadBitmap(BoothConstants.filesDir + AppPrefs
                             .getInstance(getApplicationContext()).getImageName() + "_o.jpg", 0);
                 }
 
                 // Keeps the aspect ratio with integer math, e.g. 1200x1600 becomes 450x600.
-                Bitmap scaledBitmap = BitmapScaler.scale(tempOriginalBitmap, (tempOriginalBitmap.getWidth() * 600) /
-                        tempOriginalBitmap.getHeight(), 600);
+                Bitmap scaledBitmap = BitmapScaler.scale(sourceBitmap, (sourceBitmap.getWidth() * 600) /
+                        sourceBitmap.getHeight(), 600);
                 // Saved as "_s.jpg" at JPEG quality 70.
                 ImageLoader.saveBitmap(scaledBitmap, BoothConstants.filesDir, AppPrefs.getInstance(getApplicationContext())
                         .getImageName() + "_s.jpg", Bitmap.CompressFormat.JPEG, 70);

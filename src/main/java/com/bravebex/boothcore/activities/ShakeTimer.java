@@ -15,10 +15,10 @@ final class ShakeTimer extends CountDownTimer
 {
     final ResultActivity activity;
 
-    public ShakeTimer(ResultActivity mainActivity)
+    public ShakeTimer(ResultActivity resultActivity)
     {
         super(5000, 1000);
-        activity = mainActivity;
+        activity = resultActivity;
     }
 
     @Override

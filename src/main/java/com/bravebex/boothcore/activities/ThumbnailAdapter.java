@@ -31,8 +31,8 @@ final class ThumbnailAdapter extends BaseAdapter implements OnClickListener {
     final HomeActivity activity;
     private Photo             clickedItem;
 
-    public ThumbnailAdapter(HomeActivity a, Context context) {
-		this.activity = a;
+    public ThumbnailAdapter(HomeActivity homeActivity, Context context) {
+		this.activity = homeActivity;
         this.context = context;
         this.paint = new Paint();
     }
