@@ -9,27 +9,27 @@ public class mInputChoiceActivity extends InputChoiceActivity {
 	}
 	
 	@Override
-	protected final int computeFaceSize(float leftEyeX, int faceWidth) { 
-    	// Integer halving: faceWidth 101 gives 50, so leftEyeX 200.0 returns 150.
-    	return (int)(leftEyeX - (faceWidth / 2));    	
+	protected final int cropLeft(float eyesMidX, int width) { 
+    	// Integer halving: width 101 gives 50, so eyesMidX 200.0 returns 150.
+    	return (int)(eyesMidX - (width / 2));    	
     }
 	
 	@Override
-	protected final int computeFaceSizeWithMargin(float leftEyeX, int faceWidth, int faceWidthWithMargin) {
-		return (int)((leftEyeX + (faceWidth / 2)) - (faceWidthWithMargin / 2));
+	protected final int cropTop(float eyesMidY, int eyeDistance, int height) {
+		return (int)((eyesMidY + (eyeDistance / 2)) - (height / 2));
 	}
 	
 	@Override
-	protected final int computeFaceCount(int maxFacesInRow) {
-		// Four faces for each face allowed in a row.
-		return maxFacesInRow * 4;
+	protected final int cropWidth(int eyeDistance) {
+		// Four eye distances wide.
+		return eyeDistance * 4;
 	}
 	
 	@Override
-	protected final int computeFaceOffset(int faceIndex) {
-		int row = (faceIndex / 2);
-		// faceIndex 3 gives row 1 and offset 3*6+1 = 19.
-		return (faceIndex * 6) + row;		
+	protected final int cropHeight(int eyeDistance) {
+		int halfEyeDistance = (eyeDistance / 2);
+		// Six and a half eye distances high: eyeDistance 3 gives 3*6+1 = 19.
+		return (eyeDistance * 6) + halfEyeDistance;		
 	}
 	
 }

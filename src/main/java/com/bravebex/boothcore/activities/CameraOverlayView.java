@@ -18,18 +18,18 @@ final class CameraOverlayView extends ImageView {
 
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Width equals the activity height, so both offsets are 0 and the view is laid out from
+        // Height equals the activity height, so both offsets are 0 and the view is laid out from
         // the top left at 4:3. For example, a height of 480 gives 640x480.
         if (changed) {
             //Re-layout at a 4:3 size based on the activity's height.
-            int width = cameraActivity.height;
-            int leftPos = (width - cameraActivity.height) / 2;
-            int topPos = (width - cameraActivity.height) / 2;
+            int height = cameraActivity.height;
+            int leftPos = (height - cameraActivity.height) / 2;
+            int topPos = (height - cameraActivity.height) / 2;
 
             //Align the top side of the view with the top of the parent.
             topPos = -topPos;
 
-            layout(leftPos, topPos, cameraActivity.height * 4 / 3 + leftPos, width + topPos);
+            layout(leftPos, topPos, cameraActivity.height * 4 / 3 + leftPos, height + topPos);
         }
     }
 }

@@ -179,9 +179,9 @@ final class CameraPictureCallback implements Camera.PictureCallback
         if (originalPictureAspectRatio > targetAspectRatio)
         {
             //Crop the picture vertically around its center to the target aspect ratio
-            float leftTopMargin = cameraActivity.picture.getHeight() / 2.0f - ((cameraActivity.picture.getWidth() / 2.0f)
+            float topMargin = cameraActivity.picture.getHeight() / 2.0f - ((cameraActivity.picture.getWidth() / 2.0f)
                     * targetAspectRatio);
-            cameraActivity.picture = BitmapScaler.crop(cameraActivity.picture, 0, (int) leftTopMargin,
+            cameraActivity.picture = BitmapScaler.crop(cameraActivity.picture, 0, (int) topMargin,
                     cameraActivity.picture.getWidth(), (int) (targetAspectRatio * cameraActivity.picture.getWidth()));
         }
 

@@ -56,7 +56,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
     {
         // The preview is stopped before the display surface is re-attached. previewRunning is
         // checked before camera is null-checked.
@@ -93,10 +93,10 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             try
             {
                 // Open the selected camera through Camera.open(int), looked up by reflection
-                Method getBackCamera = activity.cameraClass.getMethod("open", new Class[] { int.class });
-                if (getBackCamera != null)
+                Method openMethod = activity.cameraClass.getMethod("open", new Class[] { int.class });
+                if (openMethod != null)
                 {
-                    activity.camera = (Camera) getBackCamera.invoke(null, new Object[] { activity.cameraId });
+                    activity.camera = (Camera) openMethod.invoke(null, new Object[] { activity.cameraId });
                 }
             }
             catch (RuntimeException exception)

@@ -68,8 +68,8 @@ final class FaceCropTask extends AsyncTask {
             // The crop width and height are derived from the eye distance through the activity's
             // helpers.
             int eyeDistance = (int) face.eyesDistance();
-            int faceWidth = this.activity.computeFaceCount(eyeDistance);
-            int faceHeight = this.activity.computeFaceOffset(eyeDistance);
+            int faceWidth = this.activity.cropWidth(eyeDistance);
+            int faceHeight = this.activity.cropHeight(eyeDistance);
             // If a screen-shaped crop of this width would be taller than the bitmap, the width is
             // recomputed from faceHeight at the screen aspect ratio.
             if (((this.activity.screenHeight * faceWidth) / this.activity.screenWidth) > this.bitmap
@@ -91,7 +91,7 @@ final class FaceCropTask extends AsyncTask {
                 faceHeight = this.bitmap.getHeight();
             }
 
-            int startX = this.activity.computeFaceSize(FaceFinder.getEyesMidPoint(face).x,
+            int startX = this.activity.cropLeft(FaceFinder.getEyesMidPoint(face).x,
                     faceWidth);
             // The right and bottom edges are clamped before the left and top edges. If the crop
             // still overhangs, the start ends at 0.
@@ -101,7 +101,7 @@ final class FaceCropTask extends AsyncTask {
             if (startX < 0) {
                 startX = 0;
             }
-            int startY = this.activity.computeFaceSizeWithMargin(FaceFinder.getEyesMidPoint(face).y,
+            int startY = this.activity.cropTop(FaceFinder.getEyesMidPoint(face).y,
                     eyeDistance, faceHeight);
             if (startY + faceHeight > this.bitmap.getHeight()) {
                 startY = this.bitmap.getHeight() - faceHeight;

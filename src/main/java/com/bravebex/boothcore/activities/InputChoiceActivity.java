@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 
 /**
  * Lets the user take a photo or pick one from the gallery, then runs FaceCropTask on its file
- * path. Subclasses supply the face count, offset and size rules.
+ * path. Subclasses supply the rules for the size and position of the crop around the face.
  */
 public abstract class InputChoiceActivity extends Activity implements View.OnClickListener {
 
@@ -45,14 +45,15 @@ public abstract class InputChoiceActivity extends Activity implements View.OnCli
 
 	String				imagePath;
 
-	protected abstract int computeFaceCount(int value);
+	// The crop around the face, in bitmap pixels, from the eye distance and the eyes' midpoint.
+	protected abstract int cropWidth(int eyeDistance);
 
-	protected abstract int computeFaceOffset(int value);
+	protected abstract int cropHeight(int eyeDistance);
 
-	protected abstract int computeFaceSize(float photoAspectRatio, int faceCount);
+	protected abstract int cropLeft(float eyesMidX, int width);
 
-	protected abstract int computeFaceSizeWithMargin(float photoAspectRatio, int faceCount,
-			int faceMargin);
+	protected abstract int cropTop(float eyesMidY, int eyeDistance,
+			int height);
 
 	/**
 	 * Lets the screen follow the device's orientation again once the face crop has ended.
