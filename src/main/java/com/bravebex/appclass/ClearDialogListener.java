@@ -6,9 +6,9 @@ final class ClearDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ClearDialogListener(mFaceMarkersView BoothBrowseActivity)
+    ClearDialogListener(mFaceMarkersView owner)
     {
-    	owner = BoothBrowseActivity;
+    	this.owner = owner;
     }
 
     /**

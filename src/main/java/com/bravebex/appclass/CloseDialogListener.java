@@ -6,9 +6,9 @@ final class CloseDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    CloseDialogListener(mFaceMarkersView BoothBrowseActivity)
+    CloseDialogListener(mFaceMarkersView owner)
     {
-    	owner = BoothBrowseActivity;
+    	this.owner = owner;
     }
 
     /**

@@ -6,9 +6,9 @@ final class ExitDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ExitDialogListener(mFaceMarkersView BoothBrowseActivity)
+    ExitDialogListener(mFaceMarkersView owner)
     {
-    	owner = BoothBrowseActivity;
+    	this.owner = owner;
     }
 
     /**

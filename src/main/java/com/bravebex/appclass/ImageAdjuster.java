@@ -160,23 +160,23 @@ public final class ImageAdjuster {
 		for(int y = 0; y < height; y++)
 			for(int x = 0; x < width; x++)
 			{
-				int toneXIndex = width * y + x;
+				int index = width * y + x;
 				// The horizontal position picks the blend between the left and right tones, for
 				// both the target pair and the image's own pair.
 				float toneRatio = BaldBoothRenderer.safeRatio(x, width);
-				Point3 interpolatedTone1 = interpolate(leftTone, rightTone, toneRatio);
-				Point3 interpolatedTone2 = interpolate(this.leftTone, this.rightTone, toneRatio);
-				float alpha = (pixels[toneXIndex]>>24 & 0xff);
+				Point3 targetTone = interpolate(leftTone, rightTone, toneRatio);
+				Point3 ownTone = interpolate(this.leftTone, this.rightTone, toneRatio);
+				float alpha = (pixels[index]>>24 & 0xff);
 								
-				int r = (int)((float)(pixels[toneXIndex]>>16 & 0xff) * (255F / alpha));
-				int g = (int)((float)(pixels[toneXIndex]>>8 & 0xff) * (255F / alpha));
-				int b = (int)((float)(pixels[toneXIndex] & 0xff) * (255F / alpha));
+				int r = (int)((pixels[index]>>16 & 0xff) * (255F / alpha));
+				int g = (int)((pixels[index]>>8 & 0xff) * (255F / alpha));
+				int b = (int)((pixels[index] & 0xff) * (255F / alpha));
 				
 				// Scales each channel by target tone over own tone, then caps it at 255. For
 				// example, b 100 with target 120 and own 100 gives 120.
-				b = (int)((float)b * interpolatedTone1.blue / interpolatedTone2.blue);
-				g = (int)((float)g * interpolatedTone1.green / interpolatedTone2.green);
-				r = (int)((float)interpolatedTone1.red * r / interpolatedTone2.red);
+				b = (int)((float)b * targetTone.blue / ownTone.blue);
+				g = (int)((float)g * targetTone.green / ownTone.green);
+				r = (int)((float)targetTone.red * r / ownTone.red);
 				
 				if (b > 255)
 					b = 255;
@@ -190,7 +190,7 @@ public final class ImageAdjuster {
 				b = (int)(b * (alpha / 255F));
 				g = (int)(g * (alpha / 255F));
 				r = (int)(r * (alpha / 255F));
-				pixels[toneXIndex] = (int)alpha << 24 | r << 16 | g << 8  | b;
+				pixels[index] = (int)alpha << 24 | r << 16 | g << 8  | b;
 			}
 	}
 	

@@ -6,9 +6,9 @@ final class QuitDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    QuitDialogListener(mFaceMarkersView BoothBrowseActivity)
+    QuitDialogListener(mFaceMarkersView owner)
     {
-        owner = BoothBrowseActivity;
+        this.owner = owner;
     }
 
     /**

@@ -6,9 +6,9 @@ final class ResetDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ResetDialogListener(mFaceMarkersView BoothBrowseActivity)
+    ResetDialogListener(mFaceMarkersView owner)
     {
-        owner = BoothBrowseActivity;
+        this.owner = owner;
     }
 
     /**

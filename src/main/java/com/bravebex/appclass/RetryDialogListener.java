@@ -6,9 +6,9 @@ final class RetryDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    RetryDialogListener(mFaceMarkersView BoothBrowseActivity)
+    RetryDialogListener(mFaceMarkersView owner)
     {
-    	owner = BoothBrowseActivity;
+    	this.owner = owner;
     }
 
     /**
