@@ -286,9 +286,9 @@ final class DrawThread extends Thread {
 					view.selectedMarker = null;
 				}
 
-				//Setting Popup Location
+				//Setting Loupe Location
 				if (view.selectedMarker == view.leftEye || view.selectedMarker == view.rightEye) {
-					// The popup anchor is offset from the marker by an amount that depends on the
+					// The loupe anchor is offset from the marker by an amount that depends on the
 					// marker type. It stays unchanged when nothing is selected.
 					view.markerX = (view.touchOffsetX + view.touchX) - (view.eyeOverlayWidth / 2);
 					view.markerY = (view.touchOffsetY + view.touchY) - view.eyeOverlayWidth - view.eyeOverlayWidth / 6;

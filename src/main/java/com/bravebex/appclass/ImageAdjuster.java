@@ -54,17 +54,17 @@ public final class ImageAdjuster {
 	private Point3 medianColor(Region region)
 	{
 		// An empty scaled region yields null instead of a colour.
-		Object bounds = region.scaled(regionScale, width, height);
+		Region bounds = region.scaled(regionScale, width, height);
 		
-		if(((Region) (bounds)).size.x == 0 || ((Region) (bounds)).size.y == 0)
+		if(bounds.size.x == 0 || bounds.size.y == 0)
 			return null;
 		
 		ArrayList blues = new ArrayList();
 		ArrayList greens = new ArrayList();
 		ArrayList reds = new ArrayList();
 		
-		for(int y = Math.round(((Region) (bounds)).origin.y); y < Math.round(((Region) (bounds)).origin.y) + Math.round(((Region) (bounds)).size.y); y++)
-			for(int x = Math.round(((Region) (bounds)).origin.x); x < Math.round(((Region) (bounds)).origin.x) + Math.round(((Region) (bounds)).size.x); x++)
+		for(int y = Math.round(bounds.origin.y); y < Math.round(bounds.origin.y) + Math.round(bounds.size.y); y++)
+			for(int x = Math.round(bounds.origin.x); x < Math.round(bounds.origin.x) + Math.round(bounds.size.x); x++)
 			{
 				int index = width * y + x;
 				int alpha;
@@ -104,21 +104,21 @@ public final class ImageAdjuster {
 	
 	public final Point3 averageColor(Region region)
 	{
-		Object bounds = region.scaled(regionScale, width, height);
+		Region bounds = region.scaled(regionScale, width, height);
 		int count;
 		int averageRed;
 		int averageGreen;
 		int averageBlue;
 		
-		if(((Region) (bounds)).size.x == 0 || ((Region) (bounds)).size.y == 0)
+		if(bounds.size.x == 0 || bounds.size.y == 0)
 			return null;
 		
 		count = 0;
 		averageBlue = averageGreen = averageRed = 0;
 		
 		// Both loops stop at the image bounds even if the scaled region extends past them.
-		for(int y = Math.round(((Region) (bounds)).origin.y); y < Math.min(height, Math.round(((Region) (bounds)).origin.y) + Math.round(((Region) (bounds)).size.y)); y++)
-			for(int x = Math.round(((Region) (bounds)).origin.x); x < Math.min(width, Math.round(((Region) (bounds)).origin.x) + Math.round(((Region) (bounds)).size.x)); x++)
+		for(int y = Math.round(bounds.origin.y); y < Math.min(height, Math.round(bounds.origin.y) + Math.round(bounds.size.y)); y++)
+			for(int x = Math.round(bounds.origin.x); x < Math.min(width, Math.round(bounds.origin.x) + Math.round(bounds.size.x)); x++)
 			{
 				int index = width * y + x;
 				
@@ -199,18 +199,18 @@ public final class ImageAdjuster {
 	 */
 	public final int averageLightness(Region region)
 	{
-		Object bounds = region.scaled(regionScale, width, height);
+		Region bounds = region.scaled(regionScale, width, height);
 		int total;
 		int count;
 		
-		if(((Region) (bounds)).size.x == 0 || ((Region) (bounds)).size.y == 0)
+		if(bounds.size.x == 0 || bounds.size.y == 0)
 			return -1;
 		
 		total = 0;
 		count = 0;
 		
-		for(int y = Math.round(((Region) (bounds)).origin.y); y < Math.min(height, Math.round(((Region) (bounds)).origin.y) + Math.round(((Region) (bounds)).size.y)); y++)
-			for(int x = Math.round(((Region) (bounds)).origin.x); x < Math.min(width, Math.round(((Region) (bounds)).origin.x) + Math.round(((Region) (bounds)).size.x)); x++)
+		for(int y = Math.round(bounds.origin.y); y < Math.min(height, Math.round(bounds.origin.y) + Math.round(bounds.size.y)); y++)
+			for(int x = Math.round(bounds.origin.x); x < Math.min(width, Math.round(bounds.origin.x) + Math.round(bounds.size.x)); x++)
 			{
 				int index = width * y + x;
 				int alpha;

@@ -623,7 +623,7 @@ public class mFaceMarkersView extends SurfaceView
 		        }
 
 		        // Draw information popup depending on the current stage
-		        canvas.drawBitmap(messageBitmap,null,new Rect((int)(width / 7),popupOffsetY,(int)(width * 6 / 7),popupOffsetY + height / 6),paint);
+		        canvas.drawBitmap(messageBitmap,null,new Rect(width / 7,popupOffsetY,width * 6 / 7,popupOffsetY + height / 6),paint);
 
 		        paint.setTextAlign(Paint.Align.LEFT);
 
@@ -637,7 +637,7 @@ public class mFaceMarkersView extends SurfaceView
 			        ico = this.helpEarIcon;
 			        text = this.context.getString(R.string.markers_info_popup_two);
 		        }
-		        canvas.drawBitmap(ico,null,new Rect((int)(width / 6),popupOffsetY + height / 38,(int)(width / 6) + height * 2 / 17,(popupOffsetY +
+		        canvas.drawBitmap(ico,null,new Rect(width / 6,popupOffsetY + height / 38,width / 6 + height * 2 / 17,(popupOffsetY +
 				        height / 38) + height * 2 / 17),paint);
 
 		        int yOff = 0;
