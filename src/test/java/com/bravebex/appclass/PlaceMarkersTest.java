@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Issue 7: markers placed through touches on the draw thread, then the alignment check. */
+/** Markers placed through touches on the draw thread, then the alignment check. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceMarkersTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8: the bald render of a made-up face, from the compute screen to the result screen. */
+/** The bald render of a made-up face, from the compute screen to the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ComputeTest {
 

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
 
 /**
- * Issue 6: capture, retake, accept on the camera screen, and the picture back on the input choice
+ * Capture, retake, accept on the camera screen, and the picture back on the input choice
  * screen. The phone is held upright: the camera screen is in landscape, and each sensor hands over
- * the scene turned by its orientation (issue 13).
+ * the scene turned by its orientation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp")

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Issue 5: a picked picture is face-cropped to start.png, or falls back when no face is found. */
+/** A picked picture is face-cropped to start.png, or falls back when no face is found. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp")
 public class PickPhotoTest {
