@@ -12,8 +12,11 @@ class ComputeTask extends AsyncTask<Object, Void, Object> {
 		this.activity = activity;
 	}
 	protected Object doInBackground(Object... nothing) {	
-		Display display = activity.getWindowManager().getDefaultDisplay();
-		BaldBoothRenderer.renderBaldBooth(activity, display.getWidth(), display.getHeight());
+		if (!activity.rendered) {
+			Display display = activity.getWindowManager().getDefaultDisplay();
+			BaldBoothRenderer.renderBaldBooth(activity, display.getWidth(), display.getHeight());
+			activity.rendered = true;
+		}
 		return null;
 	}	
 	/**

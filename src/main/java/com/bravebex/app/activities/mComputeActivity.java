@@ -13,6 +13,8 @@ public class mComputeActivity extends Activity {
 	private ComputeTask computeTask;
 	int sorryCounter;
 	ImageView animationImageView;		
+	// Set when a render ends, so the task that onResume starts does not render the picture again.
+	volatile boolean rendered;
 	
 	/**
 	 * Each call posts one image change, which advances sorryCounter by one.
@@ -42,7 +44,8 @@ public class mComputeActivity extends Activity {
 	protected void onPause() {	
 		if (computeTask != null) {
 			// cancel(true) may interrupt the render thread; a cancelled task skips onPostExecute,
-			// so no result screen opens until onResume renders again.
+			// so no result screen opens until onResume's task ends. A render that has begun runs
+			// to its end.
 			computeTask.cancel(true);
 		}
 		super.onPause();
@@ -51,7 +54,8 @@ public class mComputeActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A render cancelled by onPause starts again.
+		// execute() runs tasks one after another, so this task begins after a render that onPause
+		// could not stop has ended; it renders only if none has, then opens the result.
 		if (computeTask.isCancelled()) {
 			computeTask = new ComputeTask(this);
 			computeTask.execute();

@@ -20,7 +20,6 @@ import com.bravebex.boothcore.utils.ImageLoader;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -128,17 +127,22 @@ public class ComputeTest {
 	}
 
 	@Test
-	public void pausingCancelsTheRenderAndResumingStartsItAgain() throws Exception {
-		// holds AsyncTask's serial executor so the render can't end before the pause
-		Semaphore gate = new Semaphore(0);
-		AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
-		ActivityController<mComputeActivity> controller = Robolectric.buildActivity(mComputeActivity.class).setup();
-		controller.pause();
-		gate.release();
+	public void pausingAfterTheRenderBeganOpensItsResultOnceOnResume() throws Exception {
+		ActivityController<mComputeActivity> controller;
+		// holds the render at its first BoothState lookup, just after its first sorry picture
+		synchronized (BoothState.class) {
+			controller = Robolectric.buildActivity(mComputeActivity.class).setup();
+			while (controller.get().sorryCounter < 2) {
+				Thread.sleep(1);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			controller.pause();
+		}
 		finishTask();
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 		controller.resume();
 		finishTask();
 		assertEquals(mResultActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, new File(BoothConstants.filesDir).list((dir, name) -> name.endsWith("_r.jpg")).length);
 	}
 }
